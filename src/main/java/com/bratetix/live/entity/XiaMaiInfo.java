@@ -1,0 +1,7 @@
+package com.bratetix.live.entity;
+
+/**
+ * The co-host left.
+ */
+public class XiaMaiInfo {
+}

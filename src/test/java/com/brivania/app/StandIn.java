@@ -1,0 +1,34 @@
+package com.brivania.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brivania.server.Server;
+
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in server once per test JVM and points the app's settings at it. */
+public final class StandIn {
+    public static void server() throws Exception {
+        if (System.getProperty("brivania.host") == null) {
+            Server server = Server.start(0, 0);
+            String host = "http://127.0.0.1:" + server.getHttpPort() + "/";
+            System.setProperty("brivania.host", host);
+            System.setProperty("brivania.image", host);
+            System.setProperty("brivania.room", "ws://127.0.0.1:" + server.getRoomPort() + "/");
+            System.setProperty("brivania.chat", "localhost");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads answer. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
