@@ -132,9 +132,9 @@ public class ReplSession {
                 break;
             }
             case "tap": {
-                View v = find(root(topWindow()), w[1]);
+                View v = find(root(topWindow()), arg(w, 1));
                 if (w.length > 2) {
-                    int n = Integer.parseInt(w[2]);
+                    int n = (int) num(w[2]);
                     View row = row(v, n);
                     if (w.length > 3) click(find(row, w[3]));
                     else if (v instanceof AdapterView) ((AdapterView<?>) v).performItemClick(row, n, ((AdapterView<?>) v).getItemIdAtPosition(n));
@@ -146,8 +146,8 @@ public class ReplSession {
                 break;
             }
             case "type": {
-                View v = find(root(topWindow()), w[1]);
-                if (!(v instanceof EditText) || !v.isEnabled()) throw new IllegalArgumentException(w[1] + " is not an enabled text field");
+                View v = find(root(topWindow()), arg(w, 1));
+                if (!(v instanceof EditText) || !v.isEnabled()) throw new Refused(w[1] + " is not an enabled text field");
                 String[] p = line.split("\\s+", 3);
                 v.requestFocus();
                 ((EditText) v).setText(p.length > 2 ? p[2] : "");
@@ -163,7 +163,7 @@ public class ReplSession {
                 break;
             }
             case "wait": {
-                long ms = w.length > 1 ? Long.parseLong(w[1]) : 1000;
+                long ms = w.length > 1 ? num(w[1]) : 1000;
                 for (long t = 0; t < ms; t += STEP) {
                     Thread.sleep(REAL);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP, ms - t)));
@@ -176,7 +176,7 @@ public class ReplSession {
                 View root = root(topWindow());
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bmp));
-                File f = new File(w[1]).getAbsoluteFile();
+                File f = new File(arg(w, 1)).getAbsoluteFile();
                 f.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(f)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -316,7 +316,7 @@ public class ReplSession {
     /** A showing popup or dialog of the foreground activity, else the activity itself. */
     private Object topWindow() {
         Activity a = top();
-        if (a == null) throw new IllegalStateException("no activity is showing");
+        if (a == null) throw new Refused("no activity is showing");
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         if (p != null && p.isShowing() && p.getContentView() != null && ownedBy(p.getContentView().getContext(), a)) return p;
         List<Dialog> ds = ShadowDialog.getShownDialogs();
@@ -383,7 +383,7 @@ public class ReplSession {
             View v = id == 0 ? null : shown(root, id);
             if (id != 0 && (v != null || (v = root.findViewById(id)) != null)) return v;
         }
-        throw new IllegalArgumentException("no view " + name + " here");
+        throw new Refused("no view " + name + " on the screen");
     }
 
     private static View shown(View v, int id) {
@@ -400,7 +400,7 @@ public class ReplSession {
     private static void click(View v) {
         for (View t = v; ; t = (View) t.getParent()) {
             if (t.isClickable()) {
-                if (!t.isEnabled()) throw new IllegalStateException(idName(v) + " is disabled");
+                if (!t.isEnabled()) throw new Refused(idName(v) + " is disabled");
                 if (!t.performClick()) System.out.println("> (nothing listens to that tap)");
                 return;
             }
@@ -433,9 +433,9 @@ public class ReplSession {
             View row = a.getChildAt(n - a.getFirstVisiblePosition());
             if (row != null && n < a.getCount()) return row;
         } else {
-            throw new IllegalArgumentException(idName(list) + " is not a list");
+            throw new Refused(idName(list) + " is not a list");
         }
-        throw new IllegalArgumentException("no row " + n + " in " + idName(list));
+        throw new Refused("no row " + n + " in " + idName(list));
     }
 
     private static void relayout(View v) {
@@ -472,7 +472,31 @@ public class ReplSession {
         return s.toString().trim();
     }
 
+    /** A command the screen cannot carry out: told in one line, no stack trace. */
+    private static final class Refused extends RuntimeException {
+        Refused(String m) {
+            super(m, null, false, false);
+        }
+    }
+
+    private static String arg(String[] w, int i) {
+        if (i >= w.length) throw new Refused(w[0] + ": missing argument");
+        return w[i];
+    }
+
+    private static long num(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            throw new Refused("not a number: " + s);
+        }
+    }
+
     private static void fail(Throwable e) {
+        if (e instanceof Refused) {
+            System.out.println("> error: " + e.getMessage());
+            return;
+        }
         Throwable r = e;
         while (r.getCause() != null && r.getCause() != r) r = r.getCause();
         System.out.println("> error: " + e + (r != e ? " / caused by " + r : ""));

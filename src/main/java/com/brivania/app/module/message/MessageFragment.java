@@ -281,7 +281,7 @@ public class MessageFragment extends BaseFragment {
     private class QueryConversationListTask extends AsyncTask<Void,Void,ArrayList<ConversationTable>> {
         @Override
         protected ArrayList<ConversationTable> doInBackground(Void... params) {
-            ArrayList<ConversationTable> list = ConversationTableManager.getInstance().findBySelf(App.getApp().getUserInfo().getUserid());
+            ArrayList<ConversationTable> list = (ArrayList<ConversationTable>) ConversationTableManager.getInstance().findBySelf(App.getApp().getUserInfo().getUserid());
             return list;
         }
 

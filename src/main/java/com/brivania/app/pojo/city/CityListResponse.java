@@ -55,6 +55,14 @@ public class CityListResponse extends ResponseResult {
             this.pinyin = pinyin;
         }
 
+        public String getParent_id() {
+            return parent_id;
+        }
+
+        public String getRegion_type() {
+            return region_type;
+        }
+
         public void setParent_id(String parent_id) {
             this.parent_id = parent_id;
         }
