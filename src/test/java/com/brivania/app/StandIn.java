@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brivania.phone.Phone;
 import com.brivania.server.Server;
 
 import java.util.concurrent.Callable;
@@ -19,6 +20,26 @@ public final class StandIn {
             System.setProperty("brivania.room", "ws://127.0.0.1:" + server.getRoomPort() + "/");
             System.setProperty("brivania.chat", "localhost");
         }
+    }
+
+    /** The phone turned on at the launcher, past the splash. */
+    public static Phone phone() throws Exception {
+        server();
+        Phone phone = new Phone(false);
+        phone.launch();
+        phone.run("wait 2000");
+        return phone;
+    }
+
+    /** The phone logged in through the login screen, on the main screen. */
+    public static Phone loggedIn(String mobile, String password) throws Exception {
+        Phone phone = phone();
+        phone.run("tap login_iv_phone");
+        phone.run("type et_mobile " + mobile);
+        phone.run("type et_pwd " + password);
+        phone.run("tap tv_login");
+        phone.run("wait 2000");
+        return phone;
     }
 
     /** Runs the main looper until the condition holds, letting background threads answer. */
