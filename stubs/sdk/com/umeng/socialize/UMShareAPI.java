@@ -57,8 +57,17 @@ public class UMShareAPI {
         mPlatform = platform;
         boolean wx = platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE;
         mDialog = wx && Config.wxdialog != null ? Config.wxdialog : Config.dialog;
-        if (mDialog != null) {
-            mDialog.show();
+        final Dialog d = mDialog;
+        if (d != null) {
+            activity.runOnUiThread(() -> {
+                try {
+                    if (!d.isShowing()) {
+                        d.show();
+                    }
+                } catch (RuntimeException e) { // a dialog the app left from a screen that is gone
+                    android.util.Log.w("UMShareAPI", "progress dialog not shown: " + e);
+                }
+            });
         }
         Intent intent = new Intent(activity, UMClientActivity.class);
         intent.putExtra(UMClientActivity.PLATFORM, platform.name());

@@ -34,6 +34,8 @@ public abstract class AbsBaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         beforeSetContentView();
         super.onCreate(savedInstanceState);
+        // Made here, on the main thread: getProgressDialog is also called from network callbacks.
+        mProgressDialog = new ProgressDialog(this);
         onSetContentView();
         InjectUtil.inject(this, getWindow().getDecorView());
         beforeOnCreate(savedInstanceState);

@@ -32,7 +32,9 @@ public abstract class AbsBaseFragment extends Fragment {
         mInflater = inflater;
         mContainer = container;
         onSetContentView();
-        onGetArguments(getArguments());
+        if (getArguments() != null) { // UserListFragment reads its bundle unchecked
+            onGetArguments(getArguments());
+        }
         initViews();
         onSetListener();
         afterOnCreate(savedInstanceState);
@@ -52,7 +54,7 @@ public abstract class AbsBaseFragment extends Fragment {
 
     protected abstract void afterOnCreate(Bundle savedInstanceState);
 
-    /** Optional hook with getArguments(), before initViews. */
+    /** Optional hook with getArguments() when the fragment has arguments, before initViews. */
     protected void onGetArguments(Bundle bundle) {
     }
 

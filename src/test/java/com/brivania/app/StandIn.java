@@ -38,7 +38,10 @@ public final class StandIn {
         phone.run("type et_mobile " + mobile);
         phone.run("type et_pwd " + password);
         phone.run("tap tv_login");
-        phone.run("wait 2000");
+        for (int i = 0; i < 20 && !(phone.top() instanceof com.brivania.app.module.main.MainActivity); i++) {
+            phone.run("wait 500");
+        }
+        phone.run("wait 1000");
         return phone;
     }
 

@@ -2,7 +2,7 @@
  * Stands in for the phone and the user's fingers (host code, not app code): the manifest's
  * permissions granted ("allow"), the launcher activity launched under Robolectric, started
  * activities and services followed, finished activities returning their result, and the commands
- * screen | tap ID [N [CHILD]] | type ID TEXT | back | wait [MS] | shot FILE.png
+ * screen | tap ID [N [CHILD]] | hold ID [N [CHILD]] (a long press) | type ID TEXT | back | wait [MS] | shot FILE.png
  * carried out as a person's fingers on the screen. ReplSession drives it from standard input.
  */
 package com.brivania.phone;
@@ -25,10 +25,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Phone {
@@ -70,9 +74,11 @@ public class Phone {
     }
 
     private final List<Frame> stack = new ArrayList<>();
+    private static final List<Phone> ON = new ArrayList<>(); // phones turned on in this JVM
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>()); // answered requests, told notifications
     private final StringBuilder log = new StringBuilder();
+    private final Map<WebView, String> pages = new java.util.WeakHashMap<>(); // the page each WebView has loaded
     private final boolean echo;
     private Application app;
     private int toasts, startId;
@@ -89,12 +95,17 @@ public class Phone {
 
     /** Turns the phone on: grants the manifest's permissions and launches the launcher activity. Returns what it showed. */
     public String launch() throws Exception {
+        for (Phone p : new ArrayList<>(ON)) p.off();
+        ON.add(this);
         int start = log.length();
         app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         PackageManager pm = app.getPackageManager();
         String[] perms = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (perms != null) shadowOf(app).grantPermissions(perms);
+        Gallery.install();
+        // Sound files play for a second: Robolectric's MediaPlayer plays nothing and asks each file's length.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
             ResolveInfo ri = pm.resolveActivity(main, 0);
@@ -105,6 +116,28 @@ public class Phone {
         }
         settleAndReport();
         return log.substring(start);
+    }
+
+    /** Turns the phone off (a new launch does it to the one before): its activities and services end. */
+    public void off() {
+        ON.remove(this);
+        while (!stack.isEmpty()) {
+            Frame f = stack.remove(stack.size() - 1);
+            try {
+                if (!f.stopped) f.c.pause().stop();
+                f.c.destroy();
+            } catch (Throwable e) {
+                // the activity of an earlier test may already be torn down
+            }
+        }
+        for (ServiceController<? extends Service> sc : services.values()) {
+            try {
+                sc.destroy();
+            } catch (Throwable e) {
+                // likewise
+            }
+        }
+        services.clear();
     }
 
     /** Carries out one command line (screen, tap, type, back, wait, shot) and returns what the phone showed. */
@@ -146,6 +179,14 @@ public class Phone {
                 println("> tapped " + line.substring(4).trim());
                 break;
             }
+            case "hold": {
+                View v = find(root(topWindow()), arg(w, 1));
+                if (w.length > 2) v = w.length > 3 ? find(row(v, (int) num(w[2])), w[3]) : row(v, (int) num(w[2]));
+                if (!v.isLongClickable()) println("> (nothing listens to that press)");
+                else v.performLongClick();
+                println("> held " + line.substring(4).trim());
+                break;
+            }
             case "type": {
                 View v = find(root(topWindow()), arg(w, 1));
                 if (!(v instanceof EditText) || !v.isEnabled()) throw new Refused(w[1] + " is not an enabled text field");
@@ -153,6 +194,13 @@ public class Phone {
                 v.requestFocus();
                 ((EditText) v).setText(p.length > 2 ? p[2] : "");
                 println("> typed into " + w[1]);
+                break;
+            }
+            case "ime": {
+                View v = find(root(topWindow()), arg(w, 1));
+                if (!(v instanceof EditText)) throw new Refused(w[1] + " is not a text field");
+                ((EditText) v).onEditorAction(((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                println("> pressed the keyboard's action key in " + w[1]);
                 break;
             }
             case "back": {
@@ -168,6 +216,7 @@ public class Phone {
                 for (long t = 0; t < ms; t += STEP) {
                     Thread.sleep(REAL);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP, ms - t)));
+                    if (!stack.isEmpty()) frame(root(topWindow()));
                     settle();
                 }
                 println("> waited " + ms + " ms");
@@ -186,7 +235,7 @@ public class Phone {
                 break;
             }
             default:
-                println("> unknown command: " + w[0] + " (screen, tap, type, back, wait, shot, quit)");
+                println("> unknown command: " + w[0] + " (screen, tap, hold, type, ime, back, wait, shot, quit)");
         }
     }
 
@@ -202,6 +251,12 @@ public class Phone {
     }
 
     /** Runs what is due on the main looper and follows what the app asked of the system, until calm. */
+    /** What drawing a frame does for scrolling views: a ViewPager's page change moves on with the time. */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+    }
+
     private void settle() throws Exception {
         for (int n = 0; n < 200; n++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -243,6 +298,15 @@ public class Phone {
             if (sc != null) sc.destroy();
             return true;
         }
+        WebView web = top() == null ? null : webView(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // or a page in a dialog of that activity
+            if (web == null && d.isShowing() && ownedBy(d.getContext(), top())) web = webView(d.getWindow().getDecorView());
+        }
+        if (web != null && web.getUrl() != null && !web.getUrl().equals(pages.put(web, web.getUrl()))) { // the page finishes loading
+            if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+            return true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).a.isFinishing()) {
                 pop(i);
@@ -250,6 +314,15 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     private ComponentName component(Intent in, boolean activity) {
@@ -263,6 +336,16 @@ public class Phone {
 
     private void push(Intent in, int req, Activity from) throws Exception {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(in.getAction())) return; // the "allow" dialog: answered in follow()
+        if (req >= 0 && from != null && (Intent.ACTION_PICK.equals(in.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()))) {
+            // The gallery app hands back its newest picture; the camera app saves a photo (that picture) where asked.
+            android.net.Uri out = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            File newest = new File(android.os.Environment.getExternalStorageDirectory(), String.format("DCIM/Camera/IMG_%04d.png", Gallery.PICTURES));
+            if (out != null) java.nio.file.Files.copy(newest.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            println(out != null ? "> camera: took a photo" : "> gallery: picked " + newest.getName());
+            shadowOf(from).callOnActivityResult(req, Activity.RESULT_OK, out != null ? null
+                    : new Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.PICTURES)));
+            return;
+        }
         ComponentName cn = component(in, true);
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             println("> outside the app: " + in + (req >= 0 ? " (answers: cancelled)" : ""));
@@ -402,7 +485,7 @@ public class Phone {
         for (View t = v; ; t = (View) t.getParent()) {
             if (t.isClickable()) {
                 if (!t.isEnabled()) throw new Refused(idName(v) + " is disabled");
-                if (!t.performClick()) println("> (nothing listens to that tap)");
+                if (!t.performClick() && !(t instanceof Checkable)) println("> (nothing listens to that tap)"); // a switch toggles without a listener
                 return;
             }
             if (t.getParent() instanceof AdapterView) {
@@ -413,7 +496,22 @@ public class Phone {
             }
             if (!(t.getParent() instanceof View) || t.getParent() instanceof RecyclerView) break;
         }
-        if (!v.performClick()) println("> (nothing listens to that tap)");
+        if (!v.performClick() && !touch(v)) println("> (nothing listens to that tap)");
+    }
+
+    /** A finger down and up on the middle of a view that listens to touches rather than clicks. */
+    private static boolean touch(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        boolean handled = false;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            e.offsetLocation(-at[0], -at[1]);
+            handled |= v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return handled;
     }
 
     private static View row(View list, int n) {

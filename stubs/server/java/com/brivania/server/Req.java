@@ -76,7 +76,11 @@ final class Req {
 
     /** The logged-in caller, or null. */
     User viewer() {
-        return store.byToken(token);
+        User u = store.byToken(token);
+        if (u != null) {
+            u.seen = System.currentTimeMillis() / 1000; // the filter's online time (SocialApi)
+        }
+        return u;
     }
 
     /** The logged-in caller; refuses the request without a valid token. */

@@ -37,18 +37,35 @@ public final class Server {
         JsonElement handle(Req q) throws Exception;
     }
 
+    /** Answers one web page (a WebView's URL) with HTML. */
+    interface Page {
+        String html(Req q) throws Exception;
+    }
+
     final Store store;
     private final List<String[]> patterns = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
     private final Map<String, Handler> actions = new HashMap<>();
+    /** Uploaded files served back as they are, by path (e.g. "img/post/1_0.jpg"). */
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Web pages by path (e.g. "iumobile_beibei/apis/help_page.php"). */
+    final Map<String, Page> pages = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final RoomServer rooms;
+    final RoomServer rooms;
 
     private Server(Path seed, int httpPort, int roomPort) throws IOException {
         store = new Store(seed);
         AccountApi.register(this);
         LiveApi.register(this);
+        RoomApi.register(this);
+        AnchorApi.register(this);
+        ChatApi.register(this);
+        PersonalApi.register(this);
+        PostApi.register(this);
+        ShopApi.register(this);
+        SocialApi.register(this);
+        SettingApi.register(this);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
@@ -101,6 +118,32 @@ public final class Server {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        byte[] file = files.get(trim(path));
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
+        Page page = pages.get(trim(path));
+        if (page != null) {
+            String html;
+            try {
+                synchronized (store) {
+                    html = page.html(new Req(ex, trim(path), store));
+                }
+            } catch (Exception e) {
+                html = "<html><body>" + e.getMessage() + "</body></html>";
+            }
+            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
+        }
         int status = 200;
         JsonElement out;
         try {

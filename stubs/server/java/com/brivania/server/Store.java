@@ -25,8 +25,12 @@ final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     /** Shows by room number (the anchor's user number); the latest show of each anchor. */
     final Map<String, Show> shows = new LinkedHashMap<>();
+    /** Gifts really sent, oldest first: the room adds one per gift; the bill records (PersonalApi) read them. */
+    final List<Gift> gifts = new ArrayList<>();
     /** Who is in each room's socket now, by room number. */
     final Map<String, List<User>> rooms = new HashMap<>();
+    /** The anchor's rules of each room (admins, mutes, kicks, co-host), by room number: see AnchorApi. */
+    final Map<String, AnchorApi.Rules> rules = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -40,6 +44,8 @@ final class Store {
         levels = seed.getAsJsonArray("levels");
         for (JsonElement e : seed.getAsJsonArray("users")) {
             User u = Json.GSON.fromJson(e, User.class);
+            JsonElement seen = e.getAsJsonObject().get("seen_minutes_ago"); // the filter's online time
+            u.seen = seen == null ? 0 : System.currentTimeMillis() / 1000 - seen.getAsLong() * 60;
             users.put(u.id, u);
             lastId = Math.max(lastId, Long.parseLong(u.id));
             lastNumber = Math.max(lastNumber, Long.parseLong(u.unique_id));
@@ -53,6 +59,18 @@ final class Store {
                 sh.end = sh.start + 3600;
             }
         }
+        // Gifts sent before the server started: the rankings' history ("sent": from, to, gift, num, days_ago).
+        for (JsonElement e : seed.has("sent") ? seed.getAsJsonArray("sent") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            for (int i = 0; i < o.get("num").getAsInt(); i++) {
+                Gift g = new Gift();
+                g.from = users.get(o.get("from").getAsString());
+                g.to = users.get(o.get("to").getAsString());
+                g.item = RoomApi.gift(this, o.get("gift").getAsString());
+                g.time -= o.get("days_ago").getAsLong() * 86400;
+                gifts.add(g);
+            }
+        }
     }
 
     /** A broadcast: live while end is 0. Times are unix seconds. */
@@ -64,6 +82,13 @@ final class Store {
         String cityCode = "";
         long start = System.currentTimeMillis() / 1000;
         long end;
+    }
+
+    /** One gift sent: who to whom, the catalog item (seed "gifts": id, name, icon, price), unix seconds. */
+    static final class Gift {
+        User from, to;
+        JsonObject item;
+        long time = System.currentTimeMillis() / 1000;
     }
 
     Show startShow(User anchor, String title, String city) {
@@ -129,6 +154,7 @@ final class Store {
     String login(User u) {
         String token = String.format(Locale.ROOT, "%016x%016x", random.nextLong(), random.nextLong());
         tokens.put(token, u.id);
+        ChatApi.account(u.id, token);
         return token;
     }
 

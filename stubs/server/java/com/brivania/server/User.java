@@ -1,8 +1,10 @@
 package com.brivania.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -41,6 +43,13 @@ final class User {
     List<Oauth> oauths = new ArrayList<>();
     Switchs switchs = new Switchs();
     Set<String> follows = new LinkedHashSet<>();
+    /** Cars and pretty numbers bought in the shop (ShopApi); transient: not part of users/detail. */
+    transient List<ShopApi.Owned> cars = new ArrayList<>();
+    transient List<ShopApi.Owned> numbers = new ArrayList<>();
+    /** Backpack: gift id to count (RoomApi; seeded from a seed user's "bag"); transient like the above. */
+    transient Map<String, Integer> bag = new LinkedHashMap<>();
+    /** When the user last called the server (unix seconds, Req.viewer): SocialApi's online filter. */
+    transient long seen;
 
     /** A third-party identity (type 2 Weibo, 3 QQ, 4 WeChat). The mobile is shown as type 1. */
     static final class Oauth {

@@ -22,8 +22,9 @@ public class NetConfig {
         return getAvatar(userInfo.getUserid(), userInfo.getUpdate_avatar_time());
     }
 
+    /** A server path becomes an URL on IMAGE; an absolute URL stays as it is. */
     public static String getImageUrl(String path) {
-        return IMAGE + path;
+        return path != null && path.matches("(?i)https?://.*") ? path : IMAGE + path;
     }
 
     public static String getCover(String path) {

@@ -32,6 +32,7 @@ import com.brivania.app.module.ranking.RankListActivity;
 import com.brivania.app.module.room.PlayLiveActivity;
 import com.brivania.app.module.user.SearchActivity;
 import com.brivania.app.pojo.city.CityListResponse;
+import com.brivania.app.pojo.login.UserDetailResponse;
 import com.brivania.app.util.HttpUtils;
 import com.brivania.app.widget.dialog.MainPlusDialog;
 import com.google.gson.Gson;
@@ -114,6 +115,7 @@ public class MainActivity extends BaseActivity {
         startService(new Intent(this, XmppService.class));
         fillRegionTables();
         onCalculationUnread(null);
+        getUserInfo();
     }
 
     @Override
@@ -210,6 +212,7 @@ public class MainActivity extends BaseActivity {
     public void onCallToShowVipBuy(SkipToVipBuyEvent event) {
         if (event.getStep() == 0) {
             showTab(tv_found, mFoundFragment);
+            getSupportFragmentManager().executePendingTransactions(); // the found tab hears step 1 only once created
             EventBus.getDefault().post(new SkipToVipBuyEvent(1));
         }
     }
@@ -218,6 +221,7 @@ public class MainActivity extends BaseActivity {
     public void onCallToShowHorseBuy(SkipToHorseBuyEvent event) {
         if (event.getStep() == 0) {
             showTab(tv_found, mFoundFragment);
+            getSupportFragmentManager().executePendingTransactions(); // the found tab hears step 1 only once created
             EventBus.getDefault().post(new SkipToHorseBuyEvent(1));
         }
     }
@@ -227,6 +231,26 @@ public class MainActivity extends BaseActivity {
         if (event.getStep() == 0) {
             showLive(true);
         }
+    }
+
+    /**
+     * The signed-in user's detail (number, balance, VIP time...) for the screens that read UserInfo,
+     * such as the shop's recipient number.
+     */
+    private void getUserInfo() {
+        HttpUtils.getInstance().interfaceapi("users/detail/" + App.getApp().getUserInfo().getUserid() + "?").executeGet(new HttpUtils.HttpListener() {
+            @Override
+            public void onHttpSuccess(String result) {
+                try {
+                    UserDetailResponse response = new Gson().fromJson(result, UserDetailResponse.class);
+                    if (response.getApi_code().equals("200") && saveUserInfo(response)) {
+                        EventBus.getDefault().post(App.getApp().getUserInfo());
+                    }
+                } catch (Exception e) {
+                    LogDebug.e(e);
+                }
+            }
+        });
     }
 
     /**

@@ -473,8 +473,8 @@ public class UserInfoDialog extends BaseDialog {
     }
 
     private void contactclick() {
-        // Needs mUserInfo from a completed fetch for the haoma.
-        ContactEvent event = new ContactEvent(mUserId, mUserInfo.getHaoma());
+        // Needs mUserInfo from a completed fetch for the user number: the haoma, else unique_id.
+        ContactEvent event = new ContactEvent(mUserId, CommonUtil.isEmpty(mUserInfo.getHaoma()) ? mUserInfo.getUnique_id() : mUserInfo.getHaoma());
         EventBus.getDefault().post(event);
         dismiss();
     }

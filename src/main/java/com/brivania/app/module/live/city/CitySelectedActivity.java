@@ -467,10 +467,9 @@ public class CitySelectedActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // This result sends the city code under "cityid" and sends no "citycode"
-                    // extra, unlike the other two click handlers.
-                    intent.putExtra("cityid", getItem(position).getCode());
+                    intent.putExtra("cityid", getItem(position).getId());
                     intent.putExtra("cityname", getItem(position).getRegion_name());
+                    intent.putExtra("citycode", getItem(position).getCode());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
