@@ -323,7 +323,11 @@ final class PersonalApi {
             }
         }
         Collections.reverse(items);
-        return Json.obj("items", q.page(items));
+        JsonObject out = Json.obj("items", q.page(items));
+        if (sent) { // the sent bill also counts the user's fly messages (飞屏, gift 3)
+            out.addProperty("bullet_count", st.gifts.stream().filter(g -> g.from == u && Json.str(g.item, "id", "").equals("3")).count());
+        }
+        return out;
     }
 
     /** A region id of the seed's list (as the pickers send it) to its name; a name stays a name. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivania.app.StandIn;
 import com.brivania.app.module.personal.verify.IdentityActivity;
+import com.brivania.app.module.room.RoomClient;
 import com.brivania.app.module.setting.BindMobileActivity;
 import com.brivania.phone.Phone;
 
@@ -100,5 +101,25 @@ public class WalletTest {
         phone.run("tap shellLL");
         phone.run("wait 1000");
         assertTrue(shows(phone, "tv_balance TextView \"50\""));
+    }
+
+    @Test
+    public void sentGiftsShowInTheBill() throws Exception {
+        RoomClient anchor = RoomClient.into("13800000001", "123456", "600001"), sender = RoomClient.into("13900001503", "123456", "600001");
+        sender.send("action2", "sendGift", "giftid", "2", "giftnum", "1", "giftwords", "", "touserid", "10001", "tousername", "小美");
+        sender.send("action2", "sendGift", "giftid", "3", "giftnum", "1", "giftwords", "账单", "touserid", "10001", "tousername", "小美");
+        StandIn.until(() -> sender.got("SGG600001") && sender.got("SFM600001"));
+        sender.closeBlocking();
+        anchor.closeBlocking();
+        Phone phone = StandIn.loggedIn("13900001503", "123456");
+        phone.run("tap tv_personal");
+        phone.run("tap shellLL");
+        phone.run("wait 1000");
+        phone.run("tap tv_bill");
+        phone.run("tap tv_send");
+        phone.run("wait 1000");
+        String sent = phone.run("screen");
+        assertTrue(sent, sent.contains("tv_flymsg TextView \"1\"") && sent.contains("tv_what TextView \"飞屏\"")
+                && sent.contains("tv_what TextView \"玫瑰\"") && sent.contains("tv_who TextView \"小美\""));
     }
 }
