@@ -22,6 +22,7 @@ public final class ReplMain {
             Server.start(http, room);
             System.out.println("> servers started: http " + http + ", room " + room);
         }
+        Server.trustChatServer();
         // Read by the app's NetConfig when its class loads, so set before the session starts.
         prop("brivania.host", "http://127.0.0.1:" + http + "/");
         prop("brivania.image", "http://127.0.0.1:" + http + "/");

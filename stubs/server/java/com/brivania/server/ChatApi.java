@@ -185,6 +185,11 @@ final class ChatApi {
                 System.err.println("server: no chat server: " + e2);
             }
         }
+        trust();
+    }
+
+    /** Trusts the chat server's certificate: its trust store (made by start.sh) becomes this JVM's. */
+    static void trust() {
         if (System.getProperty("javax.net.ssl.trustStore") == null && Files.exists(DIR.resolve("truststore.jks"))) {
             System.setProperty("javax.net.ssl.trustStore", DIR.resolve("truststore.jks").toString());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");

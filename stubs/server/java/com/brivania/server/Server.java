@@ -11,6 +11,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * The HTTP side: routes "interfaceapi/..." paths (a '*' in a route is one path segment, read with
@@ -83,6 +89,11 @@ public final class Server {
         return new Server(seed, httpPort, roomPort);
     }
 
+    /** For a phone on servers that another program started: trusts their chat server's certificate. */
+    public static void trustChatServer() {
+        ChatApi.trust();
+    }
+
     public int getHttpPort() {
         return http.getAddress().getPort();
     }
@@ -119,6 +130,9 @@ public final class Server {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         byte[] file = files.get(trim(path));
+        if (file == null && store.pictures.contains(trim(path))) {
+            file = placeholder(trim(path));
+        }
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -194,6 +208,18 @@ public final class Server {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** A seed picture that no file stands for: a small PNG of one solid colour, its own for each path. */
+    private static byte[] placeholder(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String trim(String p) {

@@ -12,10 +12,12 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /** The server's whole state, in memory, seeded from seed.json. Callers hold its lock. */
 final class Store {
@@ -31,6 +33,8 @@ final class Store {
     final Map<String, List<User>> rooms = new HashMap<>();
     /** The anchor's rules of each room (admins, mutes, kicks, co-host), by room number: see AnchorApi. */
     final Map<String, AnchorApi.Rules> rules = new HashMap<>();
+    /** The seed's picture paths: every "img/..." it names and the seeded users' avatars. */
+    final Set<String> pictures = new HashSet<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -47,9 +51,11 @@ final class Store {
             JsonElement seen = e.getAsJsonObject().get("seen_minutes_ago"); // the filter's online time
             u.seen = seen == null ? 0 : System.currentTimeMillis() / 1000 - seen.getAsLong() * 60;
             users.put(u.id, u);
+            pictures.add("avatar/" + u.id);
             lastId = Math.max(lastId, Long.parseLong(u.id));
             lastNumber = Math.max(lastNumber, Long.parseLong(u.unique_id));
         }
+        addPictures(seed);
         for (JsonElement e : seed.getAsJsonArray("shows")) {
             JsonObject o = e.getAsJsonObject();
             Show sh = startShow(users.get(o.get("userid").getAsString()), Json.str(o, "title", ""), Json.str(o, "city", ""));
@@ -70,6 +76,16 @@ final class Store {
                 g.time -= o.get("days_ago").getAsLong() * 86400;
                 gifts.add(g);
             }
+        }
+    }
+
+    private void addPictures(JsonElement e) {
+        if (e.isJsonPrimitive() && e.getAsString().startsWith("img/")) {
+            pictures.add(e.getAsString());
+        } else if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(this::addPictures);
+        } else if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(en -> addPictures(en.getValue()));
         }
     }
 
