@@ -23,6 +23,9 @@ import com.brivania.app.entity.event.SkipToLiveEvent;
 import com.brivania.app.entity.event.SkipToVipBuyEvent;
 import com.brivania.app.module.found.FoundFragment;
 import com.brivania.app.module.found.dynamic.PublishActivity;
+import com.brivania.app.module.found.shop.lianghao.LianghaoBuyActivity;
+import com.brivania.app.module.found.shop.vip.VipBuyActivity;
+import com.brivania.app.module.found.shop.zuojia.ZuojiaBuyActivity;
 import com.brivania.app.module.live.hot.HotFragment;
 import com.brivania.app.module.live.news.NewFragment;
 import com.brivania.app.module.message.MessageFragment;
@@ -116,6 +119,12 @@ public class MainActivity extends BaseActivity {
         fillRegionTables();
         onCalculationUnread(null);
         getUserInfo();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        callToCalculationUnread();
     }
 
     @Override
@@ -231,6 +240,24 @@ public class MainActivity extends BaseActivity {
         if (event.getStep() == 0) {
             showLive(true);
         }
+    }
+
+    /**
+     * A purchase in the shop charged the user: the screens redraw from the fresh detail.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVipBought(VipBuyActivity.BuyResult result) {
+        getUserInfo();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onZuojiaBought(ZuojiaBuyActivity.BuyResult result) {
+        getUserInfo();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLianghaoBought(LianghaoBuyActivity.BuyResult result) {
+        getUserInfo();
     }
 
     /**

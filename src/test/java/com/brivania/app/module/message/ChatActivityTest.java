@@ -90,6 +90,8 @@ public class ChatActivityTest {
         assertEquals("2", file.getValue("type"));
         assertTrue(Long.parseLong(file.getValue("time")) >= 500);
         assertEquals(200, ((HttpURLConnection) new URL(file.getValue("filename")).openConnection()).getResponseCode());
+        phone.run("back");
+        assertFalse(phone.run("screen").contains("tv_unread"));
         other.disconnect();
     }
 

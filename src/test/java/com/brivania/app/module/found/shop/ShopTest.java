@@ -1,7 +1,11 @@
 package com.brivania.app.module.found.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.brivania.app.R;
 import com.brivania.app.StandIn;
 import com.brivania.app.base.App;
 import com.brivania.phone.Phone;
@@ -61,6 +65,9 @@ public class ShopTest {
     @Test
     public void buyVipForYourselfAndForAnother() throws Exception {
         Phone phone = shop("13900001301", "tv_vip");
+        act(phone, "tap tv_personal");
+        long before = Long.parseLong(App.getApp().getUserInfo().getBalance());
+        phone.run("tap tv_found");
         phone.run("tap rv_viplist 0");
         phone.run("tap otherLL");
         phone.run("type et_usernumber 999");
@@ -70,8 +77,8 @@ public class ShopTest {
         phone.run("tap rv_viplist 0");
         assertTrue(act(phone, "tap tv_submit").contains("购买成功"));
         phone.run("tap tv_personal");
-        phone.run("wait 1000");
-        act(phone, "tap tv_found");
+        assertEquals(String.valueOf(before - 600), ((TextView) phone.top().findViewById(R.id.tv_balance)).getText().toString());
+        phone.run("tap tv_found");
         assertTrue(phone.run("screen").contains("tv_viptime TextView \"29\""));
     }
 
