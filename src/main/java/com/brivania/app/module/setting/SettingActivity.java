@@ -28,6 +28,7 @@ import library.mlibrary.util.common.CommonUtil;
 import library.mlibrary.util.inject.Inject;
 import library.mlibrary.util.log.LogDebug;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -147,6 +148,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void afterOnCreate(Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         cacheSize();
         // Passing null is fine because the handler reads the current user from App rather than
         // from the argument.
@@ -155,6 +157,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

@@ -18,7 +18,7 @@ import java.io.File;
 public class AboutActivityTest {
 
     /** The about screen of an installed app of that version. */
-    private static Phone about(String version) throws Exception {
+    static Phone about(String version) throws Exception {
         Phone phone = SettingActivityTest.inSettings();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;

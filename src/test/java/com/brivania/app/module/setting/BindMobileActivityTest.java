@@ -22,9 +22,8 @@ public class BindMobileActivityTest {
         phone.run("wait 1000");
         phone.run("type et_code " + Sms.code("13906000031"));
         assertTrue((phone.run("tap tv_bind") + phone.run("wait 1000")).contains("toast: 绑定手机成功"));
-        phone.run("back");
-        phone.run("tap iv_setting");
-        assertTrue(phone.run("screen").contains("tv_mobile TextView \"13906000031\""));
+        String screen = phone.run("screen");
+        assertTrue(screen, screen.contains("SettingActivity") && screen.contains("tv_mobile TextView \"13906000031\""));
     }
 
     @Test

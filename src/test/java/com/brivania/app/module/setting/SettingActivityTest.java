@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -62,19 +61,21 @@ public class SettingActivityTest {
 
     @Test
     public void clearingTheCacheShowsTheSizeBeforeAndAfter() throws Exception {
-        StandIn.server();
-        File cached = new File(DIR.CACHE, "img/cached.jpg");
-        cached.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[1536 * 1024]);
-        }
-        Phone phone = inSettings();
+        Phone phone = AboutActivityTest.about("1.0");
+        phone.run("tap check");
+        phone.run("wait 1000");
+        phone.run("tap tv_confirm");
+        phone.run("wait 2000");
+        phone.run("back");
+        phone.run("back");
+        phone.run("tap iv_setting");
         phone.run("wait 500");
-        assertTrue(phone.run("screen").contains("tv_cache TextView \"1.5M\""));
+        String screen = phone.run("screen");
+        assertTrue(screen, screen.contains("tv_cache TextView \"") && !screen.contains("tv_cache TextView \"0.0K\""));
         phone.run("tap clearcacheLL");
         phone.run("wait 1000");
         assertTrue(phone.run("screen").contains("tv_cache TextView \"0.0K\""));
-        assertFalse(cached.exists());
+        assertFalse(new File(DIR.TEMP_APK, "1.1.apk").exists());
     }
 
     @Test
