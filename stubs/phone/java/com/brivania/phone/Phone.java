@@ -10,6 +10,7 @@ package com.brivania.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -365,12 +366,20 @@ public class Phone {
         }
         Frame prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (prev != null && !prev.stopped) prev.c.pause();
+        task(cls); // on top from its start: what it posts meanwhile runs in the foreground
         stack.add(new Frame(Robolectric.buildActivity(cls, in).setup(), req, from));
         if (prev != null && !prev.stopped) {
             prev.c.stop();
             prev.stopped = true;
         }
         println("> started " + cls.getSimpleName());
+    }
+
+    /** The system's running task (ActivityManager.getRunningTasks): that activity on top, none when null. */
+    private void task(Class<?> top) {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = top == null ? null : new ComponentName(app, top);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(top == null ? List.of() : List.of(t));
     }
 
     private void pop(int i) {
@@ -389,6 +398,7 @@ public class Phone {
         f.c.destroy();
         println("> finished " + f.a.getClass().getSimpleName()
                 + (prev != null ? ", back to " + prev.a.getClass().getSimpleName() : stack.isEmpty() ? ": no activity left" : ""));
+        task(top() == null ? null : top().getClass());
     }
 
     public Activity top() {

@@ -1317,7 +1317,6 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                 notifyZhuboInfo();
                 setRoomAddress(NetConfig.ROOM_SERVER);
                 connectToService(getRoomNumber(), App.getApp().getUserInfo().getNickName(), App.getApp().getUserInfo().getToken(), App.getApp().getUserInfo().getUserNumber(), App.getApp().getUserInfo().getUserid());
-                getUserList();
                 getTopAndBottomCover();
                 break;
         }
@@ -2112,6 +2111,8 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     protected void onSomeOneConnected(WelcomInfo welcomInfo) {
         if (welcomInfo.getUserinfo().getUserid().equals(App.getApp().getUserInfo().getUserid())) {
             onConnectedToRoom();
+            // Read once in the room: a list read before would replace the strip without this user.
+            getUserList();
         }
         // A welcome for the anchor marks the anchor live instead of adding them to the viewer
         // strip.

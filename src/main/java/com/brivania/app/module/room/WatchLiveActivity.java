@@ -250,10 +250,17 @@ public class WatchLiveActivity extends BaseRoomActivity {
     protected void onConnectedToRoom() {
         super.onConnectedToRoom();
 
-        // 未关注且在前台时，延时提示关注
-        if ("0".equals(mRoomInfo.getIsfav()) && CommonUtil.isForeground(this, getClass().getName())) {
-            mHandler.sendEmptyMessageDelayed(2, 10000);
-        }
+        // Called on the room socket's thread, while mRoomInfo is set on the main thread by
+        // onGetRoomInfoSuccess, which was posted there before the socket connected: run after it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 未关注且在前台时，延时提示关注
+                if ("0".equals(mRoomInfo.getIsfav()) && CommonUtil.isForeground(WatchLiveActivity.this, WatchLiveActivity.this.getClass().getName())) {
+                    mHandler.sendEmptyMessageDelayed(2, 10000);
+                }
+            }
+        });
     }
 
     @Override

@@ -474,7 +474,7 @@ public class UserInfoDialog extends BaseDialog {
 
     private void contactclick() {
         // Needs mUserInfo from a completed fetch for the user number: the haoma, else unique_id.
-        ContactEvent event = new ContactEvent(mUserId, CommonUtil.isEmpty(mUserInfo.getHaoma()) ? mUserInfo.getUnique_id() : mUserInfo.getHaoma());
+        ContactEvent event = new ContactEvent(mUserId, valueTrans(mUserInfo).getUserNumber());
         EventBus.getDefault().post(event);
         dismiss();
     }

@@ -24,7 +24,7 @@ public class PlayLiveModerationTest {
         Phone phone = live("");
         viewer = PlayLiveActivityTest.viewer(phone);
         phone.run("tap rv_viewers 0");
-        phone.run("wait 500");
+        see(phone, "tv_haoma TextView \"600082\""); // the dialog has the viewer's detail
         phone.run("tap tv_guanli");
         return phone;
     }

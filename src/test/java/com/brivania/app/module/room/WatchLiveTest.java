@@ -41,9 +41,11 @@ public class WatchLiveTest {
         phone = watching();
         assertTrue(phone.top() instanceof WatchLiveActivity);
         String screen = phone.run("screen");
-        assertTrue(screen, screen.contains("tv_nick TextView \"小美\"") && screen.contains("tv_roomnumber TextView \"600001\""));
+        assertTrue(screen, screen.contains("tv_nick TextView \"小美\"") && screen.contains("tv_roomnumber TextView \"600001\"")
+                && screen.contains("\"欢迎 看客 ") && screen.contains("rv_viewers RecyclerView\n        #0"));
         assertFalse(screen, screen.contains("closeRL"));
         assertTrue(((IjkVideoView) phone.top().findViewById(R.id.vv_live)).isPlaying());
+        assertTrue(phone.run("wait 10000").contains("toast: 喜欢主播可以点左上方关注哦"));
         phone.run("back");
         assertTrue(phone.top() instanceof WatchLiveActivity);
         phone.run("tap iv_close_living");
