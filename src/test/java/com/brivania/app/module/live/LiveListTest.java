@@ -83,11 +83,22 @@ public class LiveListTest {
         assertEquals(page + 1, banner.getViewPager().getCurrentItem());
     }
 
+    /** The anchors of that list, by id. */
+    private static Set<String> anchors(Phone phone, int list) {
+        Set<String> anchors = new HashSet<>();
+        for (LiveListResponse.LiveItem item : rows(phone, list)) {
+            anchors.add(item.getAnchor().getId());
+        }
+        return anchors;
+    }
+
     @Test
     public void newListOpensRoomsAndTheCityList() throws Exception {
         Phone phone = StandIn.loggedIn("13800000002", "123456");
         phone.run("tap tv_new");
         phone.run("wait 500");
+        // The nearby strip holds the anchors of the phone's city (its setting's default, 深圳): 小美, not 北京's 路人甲.
+        assertEquals(Set.of("10001"), anchors(phone, R.id.rv_nears));
         phone.run("tap cityLL");
         assertTrue(phone.top() instanceof CityLiveListActivity);
         phone.run("wait 2000");
@@ -103,14 +114,11 @@ public class LiveListTest {
         phone.run("tap tv_new");
         phone.run("tap cityLL");
         phone.run("wait 2000");
-        // No location on this machine: the picker sets the city, from a search...
-        phone.run("tap locationLL");
-        phone.run("type et_search shenz");
-        phone.run("tap rv_search 0");
-        phone.run("wait 500");
+        // The list opens on the phone's city (深圳) with its rooms...
         assertTrue(phone.run("screen").contains("tv_city TextView \"深圳\""));
+        assertEquals(Set.of("10001"), anchors(phone, R.id.rv_livelist));
         int row = rowOf(phone, R.id.rv_livelist, "小美");
-        // ...or from the list; a city without anchors gives an empty list.
+        // ...and the picker sets another city, from a search or from the list; a city without anchors gives an empty list.
         phone.run("tap locationLL");
         phone.run("type et_search lasa");
         phone.run("tap rv_search 0");
