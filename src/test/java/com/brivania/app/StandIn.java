@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.brivania.phone.Phone;
 import com.brivania.server.Server;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.Callable;
 
 /** Starts the stand-in server once per test JVM and points the app's settings at it. */
@@ -25,6 +28,8 @@ public final class StandIn {
     /** The phone turned on at the launcher, past the splash. */
     public static Phone phone() throws Exception {
         server();
+        // A phone turned on is a fresh process: no subscriber or queued main-thread post of an earlier phone in this JVM.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Phone phone = new Phone(false);
         phone.launch();
         phone.run("wait 2000");

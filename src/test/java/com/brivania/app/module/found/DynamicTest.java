@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivania.app.R;
 import com.brivania.app.StandIn;
+import com.brivania.app.module.found.dynamic.PublishActivity;
 import com.brivania.app.widget.activity.LargePhotoActivity;
 import com.brivania.app.widget.activity.VideoPlayActivity;
 import com.brivania.phone.Phone;
@@ -32,7 +33,7 @@ public class DynamicTest {
     }
 
     /** Publishes text with the first N gallery photos under the default tag (最新). */
-    private static void publish(Phone phone, String text, int photos) {
+    private static void publish(Phone phone, String text, int photos) throws Exception {
         phone.run("tap iv_publish");
         phone.run("type et_text " + text);
         phone.run("tap rv_photo 0");
@@ -42,8 +43,17 @@ public class DynamicTest {
             phone.run("tap rv_image " + i);
         }
         phone.run("tap tv_ok");
+        submit(phone);
+    }
+
+    /** Sends the post and lets the phone's clock run until the publish screen has closed. */
+    private static void submit(Phone phone) throws Exception {
         phone.run("tap tv_submit");
-        phone.run("wait 1500");
+        StandIn.until(() -> {
+            phone.run("wait 100");
+            return !(phone.top() instanceof PublishActivity);
+        });
+        phone.run("wait 1000");
     }
 
     @Test
@@ -62,18 +72,11 @@ public class DynamicTest {
         phone.run("back");
         assertTrue(phone.run("screen").contains("您已选择了旅行"));
         phone.run("tap tv_confirm");
-        assertTrue(phone.run("tap tv_submit").contains("finished PublishActivity"));
-        phone.run("wait 1500");
+        submit(phone);
         String feed = phone.run("screen");
         assertTrue(feed.contains("周末去爬山") && feed.contains("iv_img2"));
-        phone.run("tap rv_tags 1");
-        phone.run("wait 1000");
-        assertTrue(phone.run("screen").contains("周末去爬山"));
-        phone.run("tap rv_tags 2");
-        phone.run("wait 1000");
-        String food = phone.run("screen");
-        assertTrue(food.contains("今天的下午茶"));
-        assertFalse(food.contains("周末去爬山"));
+        tag(phone, 1, "周末去爬山", "今天的下午茶");
+        tag(phone, 2, "今天的下午茶", "周末去爬山");
     }
 
     @Test
@@ -137,16 +140,25 @@ public class DynamicTest {
         assertTrue(feed.contains("tv_comment TextView \"0\"") && feed.contains("tv_zan TextView \"0\""));
     }
 
+    /** Taps a tag and lets the phone's clock run until its list shows one seeded post and not the other. */
+    private static void tag(Phone phone, int tag, String shown, String gone) throws Exception {
+        phone.run("tap rv_tags " + tag);
+        StandIn.until(() -> {
+            phone.run("wait 100");
+            String screen = phone.run("screen");
+            return screen.contains(shown) && !screen.contains(gone);
+        });
+    }
+
     @Test
     public void largePhotoAndReplay() throws Exception {
         Phone phone = found();
-        phone.run("tap rv_tags 2");
-        phone.run("wait 1000");
+        tag(phone, 3, "昨晚直播的回放来啦", "今天的下午茶");
+        tag(phone, 2, "今天的下午茶", "昨晚直播的回放来啦");
         phone.run("tap rv_dynamic 0 iv_img1");
         assertTrue(phone.top() instanceof LargePhotoActivity);
         phone.run("back");
-        phone.run("tap rv_tags 3");
-        phone.run("wait 1000");
+        tag(phone, 3, "昨晚直播的回放来啦", "今天的下午茶");
         phone.run("tap rv_dynamic 0");
         phone.run("wait 1000");
         phone.run("tap videoRL");
