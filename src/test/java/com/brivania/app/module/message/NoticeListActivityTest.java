@@ -1,6 +1,5 @@
 package com.brivania.app.module.message;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -47,7 +46,10 @@ public class NoticeListActivityTest {
         s = phone.run("screen");
         assertTrue(s, s.contains("tv_who TextView \"关注者甲\"") && s.contains("tv_do TextView \"关注了\""));
         phone.run("tap iv_back");
-        assertFalse(phone.run("screen").contains("tv_count TextView"));
+        StandIn.until(() -> {
+            phone.run("wait 100");
+            return !phone.run("screen").contains("tv_count TextView");
+        });
     }
 
     @Test
