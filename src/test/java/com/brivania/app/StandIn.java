@@ -60,4 +60,12 @@ public final class StandIn {
             throw new AssertionError("timed out");
         }
     }
+
+    /** Lets the phone's clock run, 100 ms a step, until the condition holds. */
+    public static void until(Phone phone, Callable<Boolean> condition) throws Exception {
+        until(() -> {
+            phone.run("wait 100");
+            return condition.call();
+        });
+    }
 }

@@ -49,10 +49,7 @@ public class DynamicTest {
     /** Sends the post and lets the phone's clock run until the publish screen has closed. */
     private static void submit(Phone phone) throws Exception {
         phone.run("tap tv_submit");
-        StandIn.until(() -> {
-            phone.run("wait 100");
-            return !(phone.top() instanceof PublishActivity);
-        });
+        StandIn.until(phone, () -> !(phone.top() instanceof PublishActivity));
         phone.run("wait 1000");
     }
 
@@ -143,8 +140,7 @@ public class DynamicTest {
     /** Taps a tag and lets the phone's clock run until its list shows one seeded post and not the other. */
     private static void tag(Phone phone, int tag, String shown, String gone) throws Exception {
         phone.run("tap rv_tags " + tag);
-        StandIn.until(() -> {
-            phone.run("wait 100");
+        StandIn.until(phone, () -> {
             String screen = phone.run("screen");
             return screen.contains(shown) && !screen.contains(gone);
         });

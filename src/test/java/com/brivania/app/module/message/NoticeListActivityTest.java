@@ -46,10 +46,7 @@ public class NoticeListActivityTest {
         s = phone.run("screen");
         assertTrue(s, s.contains("tv_who TextView \"关注者甲\"") && s.contains("tv_do TextView \"关注了\""));
         phone.run("tap iv_back");
-        StandIn.until(() -> {
-            phone.run("wait 100");
-            return !phone.run("screen").contains("tv_count TextView");
-        });
+        StandIn.until(phone, () -> !phone.run("screen").contains("tv_count TextView"));
     }
 
     @Test

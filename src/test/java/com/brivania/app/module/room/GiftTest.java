@@ -67,10 +67,7 @@ public class GiftTest {
         phone.run("tap iv_gift");
         phone.run("tap rv_gifts 3");
         phone.run("tap tv_sendgif");
-        StandIn.until(() -> {
-            phone.run("wait 100");
-            return ShadowLog.getLogsForTag("cocos2dcpp").stream().anyMatch(l -> l.msg.contains("4.plist"));
-        });
+        StandIn.until(phone, () -> ShadowLog.getLogsForTag("cocos2dcpp").stream().anyMatch(l -> l.msg.contains("4.plist")));
         assertTrue(new File(DIR.ROOM, "4.png").exists() && new File(DIR.ROOM, "4.mp3").exists());
     }
 

@@ -42,10 +42,7 @@ public class PlayLiveActivityTest {
 
     /** Lets the phone's clock run until its screen shows the text. */
     static void see(Phone phone, String text) throws Exception {
-        StandIn.until(() -> {
-            phone.run("wait 100");
-            return phone.run("screen").contains(text);
-        });
+        StandIn.until(phone, () -> phone.run("screen").contains(text));
     }
 
     /** The room as get_room_info (index.php) tells it to the user of that token. */

@@ -55,10 +55,7 @@ public final class RoomClient extends WebSocketClient {
 
     /** Waits, letting the phone's clock run, until a frame with that text arrived. */
     void await(Phone phone, String text) throws Exception {
-        StandIn.until(() -> {
-            phone.run("wait 100");
-            return got(text);
-        });
+        StandIn.until(phone, () -> got(text));
     }
 
     /** Runs the command, then lets the phone's clock run until it showed that text (a toast from a server answer, say). */
