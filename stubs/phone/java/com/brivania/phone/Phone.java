@@ -3,7 +3,7 @@
  * permissions granted ("allow"), the launcher activity launched under Robolectric, started
  * activities and services followed, finished activities returning their result, and the commands
  * screen | tap ID [N [CHILD]] | hold ID [N [CHILD]] (a long press) | type ID TEXT | back | wait [MS] | shot FILE.png
- * carried out as a person's fingers on the screen. ReplSession drives it from standard input.
+ * carried out as a person's fingers on the screen, and network off | on, the phone's network lost or back. ReplSession drives it from standard input.
  */
 package com.brivania.phone;
 
@@ -25,6 +25,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Phone {
@@ -235,8 +238,19 @@ public class Phone {
                 println("> wrote " + f + " " + bmp.getWidth() + "x" + bmp.getHeight());
                 break;
             }
+            case "network": {
+                // The active network changes, then the system tells the apps that listen.
+                boolean on = arg(w, 1).equals("on");
+                if (!on && !w[1].equals("off")) throw new Refused("network: on or off");
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                        : null);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+                println("> network " + w[1]);
+                break;
+            }
             default:
-                println("> unknown command: " + w[0] + " (screen, tap, hold, type, ime, back, wait, shot, quit)");
+                println("> unknown command: " + w[0] + " (screen, tap, hold, type, ime, back, wait, shot, network, quit)");
         }
     }
 

@@ -2,18 +2,24 @@ package com.brivania.app.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Process;
 
 import com.brivania.app.entity.ConfigInfo;
 import com.brivania.app.entity.UserInfo;
+import com.brivania.app.entity.event.NetWorkChangeEvent;
 import com.brivania.app.pojo.room.GiftListResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
@@ -22,7 +28,7 @@ import java.util.Stack;
 
 /**
  * The application: the logged-in user and the settings kept in preferences, the stack of open
- * activities and the chat connection.
+ * activities and the chat connection; it tells the rooms when the network comes and goes.
  */
 public class App extends Application {
     private static App mApp;
@@ -69,6 +75,13 @@ public class App extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                EventBus.getDefault().post(new NetWorkChangeEvent(info != null && info.isConnected()));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private SharedPreferences getPreferences() {

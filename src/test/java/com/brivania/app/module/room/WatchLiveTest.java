@@ -56,6 +56,16 @@ public class WatchLiveTest {
     }
 
     @Test
+    public void lostNetworkTellsTheViewerAndLeaveClosesTheRoom() throws Exception {
+        phone = watching();
+        phone.run("network off");
+        StandIn.until(phone, () -> phone.run("screen").contains("您的网络已断开"));
+        assertTrue(phone.run("screen").contains("tv_confirm TextView \"离开\""));
+        phone.run("tap tv_confirm");
+        assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    @Test
     public void roomWithoutItsAnchorShowsTheRestPanel() throws Exception {
         phone = StandIn.loggedIn("13900000901", "123456");
         String screen = RoomClient.enter(phone, "小美") + phone.run("screen");
