@@ -14,7 +14,6 @@ public class AMapLocationClient {
     private static final long FIX_DELAY = 500;
     private final Handler mHandler;
     private AMapLocationListener mListener;
-    private AMapLocationClientOption mOption;
 
     public AMapLocationClient(Context context) {
         mHandler = new Handler(context.getMainLooper());
@@ -24,8 +23,8 @@ public class AMapLocationClient {
         mListener = listener;
     }
 
+    /** The settings change nothing of the answer (see AMapLocationClientOption). */
     public void setLocationOption(AMapLocationClientOption option) {
-        mOption = option;
     }
 
     public void startLocation() {
