@@ -267,48 +267,54 @@ public class DynamicListFragment extends BaseFragment {
             }
 
             @Override
-            public void onHttpSuccess(String string) {
+            public void onHttpSuccess(final String string) {
+                // The list changes on the main thread, with its notify, so no layout sees it half done.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
 
-                try {
-                    Gson gson = new Gson();
-                    TypeToken<DynamicListResponse> typeToken = new TypeToken<DynamicListResponse>() {
-                    };
-                    Type type = typeToken.getType();
-                    DynamicListResponse responseResult = gson.fromJson(string,
-                            type);
-                    if (responseResult.getApi_code().equals("200")) {
-                        ArrayList<DynamicListResponse.DynamicItem> lives = responseResult
-                                .getData();
-                        // A refresh or a tag query replaces the list, and only load-more appends.
-                        // The list is cleared only after a 200 response, so a failed request keeps
-                        // the old items on screen.
-                        if (currentMode != MODE_LOADMORE) {
-                            mDynamics.clear();
+                        try {
+                            Gson gson = new Gson();
+                            TypeToken<DynamicListResponse> typeToken = new TypeToken<DynamicListResponse>() {
+                            };
+                            Type type = typeToken.getType();
+                            DynamicListResponse responseResult = gson.fromJson(string,
+                                    type);
+                            if (responseResult.getApi_code().equals("200")) {
+                                ArrayList<DynamicListResponse.DynamicItem> lives = responseResult
+                                        .getData();
+                                // A refresh or a tag query replaces the list, and only load-more appends.
+                                // The list is cleared only after a 200 response, so a failed request keeps
+                                // the old items on screen.
+                                if (currentMode != MODE_LOADMORE) {
+                                    mDynamics.clear();
+                                }
+                                if (!CommonUtil.isEmpty(lives)) {
+                                    mDynamics.addAll(lives);
+                                }
+                                mDynamicAdapter.notifyDataSetChangedHandler();
+                            }
+                        } catch (Exception e) {
+                            LogDebug.e(e);
                         }
-                        if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+
+                        // A tag query opened the full-screen progress indicator, so that is what gets
+                        // dismissed. A pull refresh or load-more finishes its pull header or footer
+                        // through the handler instead.
+                        if (currentMode == MODE_QUERY) {
+                            dismissBbProgress();
+                        } else {
+                            stopRefreshOrLoad();
                         }
-                        mDynamicAdapter.notifyDataSetChangedHandler();
+                        // Recomputed after each response from the new list size, so the load-more check
+                        // agrees with what was just merged in.
+                        if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
+                            pullView.setCanPullFoot(true);
+                        } else {
+                            pullView.setCanPullFoot(false);
+                        }
                     }
-                } catch (Exception e) {
-                    LogDebug.e(e);
-                }
-
-                // A tag query opened the full-screen progress indicator, so that is what gets
-                // dismissed. A pull refresh or load-more finishes its pull header or footer
-                // through the handler instead.
-                if (currentMode == MODE_QUERY) {
-                    dismissBbProgress();
-                } else {
-                    stopRefreshOrLoad();
-                }
-                // Recomputed after each response from the new list size, so the load-more check
-                // agrees with what was just merged in.
-                if (mDynamics.size() % pageNum == 0 && mDynamics.size() != 0) {
-                    pullView.setCanPullFoot(true);
-                } else {
-                    pullView.setCanPullFoot(false);
-                }
+                });
             }
         });
     }
