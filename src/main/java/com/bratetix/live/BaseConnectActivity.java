@@ -246,9 +246,9 @@ public abstract class BaseConnectActivity extends Cocos2dxActivity {
 
     public void disconnectFromService() {
 
-        // Closing is skipped if the socket never opened. A client that is still connecting is not
-        // closed here.
-        if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+        // The latest client is closed whether it is open or still connecting, so a pending
+        // handshake cannot open later.
+        if (mWebSocketClient != null) {
             try {
                 mWebSocketClient.close();
             } catch (Exception e) {
