@@ -15,6 +15,7 @@ import library.mlibrary.util.inject.InjectUtil;
 /** BaseAdapter whose rows are grouped by getHeaderString; each group's first row gets a (sticky) header drawn above it. */
 public abstract class BaseGroupAdapter<G extends RecyclerView.ViewHolder, H extends RecyclerView.ViewHolder, T> extends BaseAdapter<H, T> {
     private final LongSparseArray<G> mHeaders = new LongSparseArray<>();
+    private final HeaderDecoration mHeaderDecoration = new HeaderDecoration();
 
     public BaseGroupAdapter(Context context, ArrayList<T> datas) {
         super(context, datas);
@@ -69,7 +70,13 @@ public abstract class BaseGroupAdapter<G extends RecyclerView.ViewHolder, H exte
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addItemDecoration(new HeaderDecoration());
+        recyclerView.addItemDecoration(mHeaderDecoration);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeItemDecoration(mHeaderDecoration);
     }
 
     /** Leaves room above each group's first row and draws the headers there; the top one sticks until the next pushes it up. */
