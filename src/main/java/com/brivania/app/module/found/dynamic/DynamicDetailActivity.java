@@ -205,6 +205,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		mDynamic = null;
 		try {
 			// Each cast or read sits in its own try, so a wrong extra type leaves that field null
 			// instead of throwing.
@@ -362,6 +363,8 @@ public class DynamicDetailActivity extends BaseActivity {
 		
 		// The comment, like-state and liker requests all start before the header is filled in.
 		// Each of them needs mDynamic to be non-null.
+		pageNo = 0;
+		currentMode = MODE_QUERY;
 		showBbProgress();
 		getComments();
 		checkZan();
