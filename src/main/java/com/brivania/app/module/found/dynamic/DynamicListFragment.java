@@ -867,10 +867,14 @@ public class DynamicListFragment extends BaseFragment {
 
             switch (getItemViewType(position)) {
                 case 0:
-                    // A grid post cell shows only its first thumbnail, so imgs_thumb must hold at
-                    // least one entry.
-                    Utils.showImage(getContext(), holder.iv_photo, 150, 150,
-                            NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    // A grid post cell shows only its first thumbnail, or no image when imgs_thumb
+                    // is empty.
+                    if (CommonUtil.isEmpty(item.getImgs_thumb())) {
+                        holder.iv_photo.setImageDrawable(null);
+                    } else {
+                        Utils.showImage(getContext(), holder.iv_photo, 150, 150,
+                                NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    }
                     break;
                 case 1:
                     int imgsize = 0;
