@@ -57,6 +57,7 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
      */
     private static final int MODE_QUERY = 0, MODE_LOADMORE = 1;
     private int currentMode = MODE_QUERY;
+    private int querySeq = 0;
 
     @Inject(R.id.rv_haoma)
     private RecyclerView rv_haoma;
@@ -306,6 +307,8 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
 
         params.add("page", String.valueOf(pageNo));
         params.add("num", String.valueOf(pageNum));
+        final int mode = currentMode;
+        final int seq = ++querySeq;
 
         HttpUtils.getInstance().interfaceapi(url).params(params).executePost(new HttpUtils.HttpListener() {
             @Override
@@ -313,11 +316,11 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
                 showToastShort("网络异常");
                 // Cleanup is identical on failure and on success. The footer or progress dialog
                 // must be released, or the UI stays stuck loading.
-                if (currentMode == MODE_LOADMORE) {
+                if (mode == MODE_LOADMORE) {
                     stopLoadMore();
                 }
 
-                if (currentMode == MODE_QUERY) {
+                if (mode == MODE_QUERY) {
                     dismissBbProgress();
                 }
 
@@ -333,6 +336,14 @@ public class LianghaoListFragment extends BaseFragment implements TextView.OnEdi
 
             @Override
             public void onHttpSuccess(String data) {
+                if (seq != querySeq) {
+                    if (mode == MODE_LOADMORE) {
+                        stopLoadMore();
+                    } else if (currentMode != MODE_QUERY) {
+                        dismissBbProgress();
+                    }
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     TypeToken<LianghaoListResponse> typeToken = new TypeToken<LianghaoListResponse>() {
