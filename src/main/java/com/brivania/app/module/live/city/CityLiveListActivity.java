@@ -318,11 +318,12 @@ public class CityLiveListActivity extends BaseActivity {
             Utils.showImage(getContext(), holder.iv_cover, 150, 150, NetConfig.getImageUrl(user.getLive_banner()));
             LevelTable levelTable = LevelTableManager.getInstance().findByRankId(user.getRank_id());
             // Level badge is hidden when the rank id has no local level entry. Its visibility is
-            // never set back to visible here, so a recycled view that was hidden once stays
-            // hidden.
+            // set back to visible otherwise, so a recycled view that was hidden once shows it
+            // again.
             if (levelTable == null) {
                 holder.levelRL.setVisibility(View.INVISIBLE);
             } else {
+                holder.levelRL.setVisibility(View.VISIBLE);
                 Utils.showImage(getContext(), holder.iv_level, NetConfig.getImageUrl(levelTable.getImg()));
                 holder.tv_level.setText(levelTable.getLevel());
             }
