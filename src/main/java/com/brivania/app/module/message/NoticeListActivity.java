@@ -236,16 +236,24 @@ public class NoticeListActivity extends BaseActivity {
                     holder.tv_what.setText("你的动态");
                     holder.tv_comment.setText(item.getComment_content());
                     holder.tv_comment.setVisibility(View.VISIBLE);
-                    Utils.showImage(getContext(),holder.iv_photo,150,150,NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    holder.iv_photo.setVisibility(View.VISIBLE);
+                    if(item.getPost()!=null && item.getPost().getImgs()!=null && !item.getPost().getImgs().isEmpty()){
+                        Utils.showImage(getContext(),holder.iv_photo,150,150,NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        holder.iv_photo.setVisibility(View.VISIBLE);
+                    }else{
+                        holder.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 case 3:
                     user = item.getLike_user();
                     holder.tv_do.setText("赞了");
                     holder.tv_what.setText("你的动态");
                     holder.tv_comment.setVisibility(View.GONE);
-                    Utils.showImage(getContext(),holder.iv_photo,150,150,NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
-                    holder.iv_photo.setVisibility(View.VISIBLE);
+                    if(item.getPost()!=null && item.getPost().getImgs()!=null && !item.getPost().getImgs().isEmpty()){
+                        Utils.showImage(getContext(),holder.iv_photo,150,150,NetConfig.getImageUrl(item.getPost().getImgs().get(0)));
+                        holder.iv_photo.setVisibility(View.VISIBLE);
+                    }else{
+                        holder.iv_photo.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     return;
