@@ -415,10 +415,9 @@ public class XmppService extends Service {
         // 此处设置的为最新的一条消息
         if (fileextension != null) {
             conversationTable.setType(fileextension.getType());
-            // This path is built from the filename, which already holds the full cache path set
-            // above. So the chat directory prefix is applied a second time here, unlike
+            // The filename already holds the full cache path set above, the same as
             // messageTable.getFile().
-            conversationTable.setFile(getCacheFilePath(fileextension.getFilename()));
+            conversationTable.setFile(fileextension.getFilename());
         } else {
             conversationTable.setText(messageTable.getText());
             conversationTable.setType(0);
