@@ -232,6 +232,9 @@ public class EditInfoActivity extends BaseActivity{
         // Registering before showUserInfo and the network calls makes sure a UserInfo post sent
         // while this screen is alive refreshes it. onDestroy removes the registration.
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mTakePhoto = savedInstanceState.getString("takePhoto");
+        }
         pullView.setNeedHeader(false);
         pullView.setNeedFooter(false);
         pullView.setStayTime(0);
@@ -477,6 +480,9 @@ public class EditInfoActivity extends BaseActivity{
     }
 
     private void showCityChooseDialog() {
+        if (mProvinces == null) {
+            return;
+        }
         if (mCityChooseDialog == null) {
             mCityChooseDialog = new CityChooseDialog(this);
             // The dialog gets the lists only once, when it is first created. Lists built later by
@@ -644,6 +650,12 @@ public class EditInfoActivity extends BaseActivity{
 
     private String mTakePhoto;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhoto", mTakePhoto);
+    }
+
     private void takePhoto() {
         // The photo path is kept in a field because the camera result returns no path. The
         // timestamp makes each capture file name unique.
@@ -701,6 +713,9 @@ public class EditInfoActivity extends BaseActivity{
      * tables, off the main thread.
      */
     private class QueryCityTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<ProvinceTable> provinces;
+        private HashMap<ProvinceTable, ArrayList<CityTable>> citis;
+
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<ProvinceTable> provinceTables = (ArrayList<ProvinceTable>)ProvinceTableManager.getInstance()
@@ -710,8 +725,8 @@ public class EditInfoActivity extends BaseActivity{
             // If the province table is empty, mProvinces and mCitis keep whatever they held
             // before, which is null at first.
             if (!CommonUtil.isEmpty(provinceTables)) {
-                mProvinces = new ArrayList<>();
-                mCitis = new HashMap<>();
+                provinces = new ArrayList<>();
+                citis = new HashMap<>();
 
                 for (ProvinceTable p : provinceTables) {
                     boolean valid = false;
@@ -728,7 +743,7 @@ public class EditInfoActivity extends BaseActivity{
 
                         }
                     }
-                    mCitis.put(p, citys);
+                    citis.put(p, citys);
                     // Each city belongs to one parent, so removing the matched cities shrinks the
                     // list that later provinces scan. With 30 provinces and 300 cities, the last
                     // province checks only its own leftovers.
@@ -737,12 +752,20 @@ public class EditInfoActivity extends BaseActivity{
                     // A province with no cities stays in mCitis but is left out of mProvinces, so
                     // the picker never offers it.
                     if (valid) {
-                        mProvinces.add(p);
+                        provinces.add(p);
                     }
                 }
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (provinces != null) {
+                mProvinces = provinces;
+                mCitis = citis;
+            }
         }
     }
 }
