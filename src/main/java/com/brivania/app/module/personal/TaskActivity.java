@@ -189,7 +189,7 @@ public class TaskActivity extends BaseActivity {
                 case 0:
                     holder.tv_status.setEnabled(true);
                     // Only tasks "101" and "102" get a click action under status 0; any other id
-                    // keeps whatever listener the recycled holder already had.
+                    // has its click listener cleared.
                     if (item.getId().equals("101")) {
                         holder.tv_status.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -205,6 +205,8 @@ public class TaskActivity extends BaseActivity {
                                 skipToLive();
                             }
                         });
+                    } else {
+                        holder.tv_status.setOnClickListener(null);
                     }
                     break;
                 case 1:
