@@ -144,6 +144,9 @@ public class WithDrawActivity extends BaseActivity {
 				showPoint();
 				break;
 			case 1:
+				if (WithDrawActivity.this.isFinishing()) {
+					break;
+				}
 				// The dialog is created once and reused. Only its text changes between messages.
 				if (mTipDialog == null) {
 					mTipDialog = new TipDialog(WithDrawActivity.this);
