@@ -580,7 +580,11 @@ public class DynamicListFragment extends BaseFragment {
             switch (getItemViewType(position)) {
                 case 0://动态网格
                     // Grid posts show only the first thumbnail.
-                    Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    if (!CommonUtil.isEmpty(item.getImgs_thumb())) {
+                        Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+                    } else {
+                        holder.iv_photo.setImageDrawable(null);
+                    }
                     break;
                 case 1://动态列表
                     final ArrayList<String> imgs = item.getImgs();
@@ -651,7 +655,7 @@ public class DynamicListFragment extends BaseFragment {
                     ImageView[] imageViews = new ImageView[]{holder.iv_img1, holder.iv_img2, holder.iv_img3, holder.iv_img4, holder.iv_img5, holder.iv_img6, holder.iv_img7, holder.iv_img8, holder.iv_img9};
                     int i = 0;
                     for (; i < imgsize; i++) {
-                        Utils.showImage(getContext(), imageViews[i], thumbs.get(i));
+                        Utils.showImage(getContext(), imageViews[i], NetConfig.getImageUrl(thumbs.get(i)));
                         imageViews[i].setVisibility(View.VISIBLE);
                         // Each thumbnail is one third of the screen width after 20dp is removed.
                         // For example, on a 1080px screen at density 3, the 60px margin leaves
