@@ -34,6 +34,8 @@ public class WalletTest {
         assertTrue(phone.run("tap alipayLL").contains("toast: 暂不支持支付宝"));
         phone.run("type et_rmb 500000");
         assertTrue(phone.run("tap tv_confirm").contains("toast: 大额充值请联系客服"));
+        phone.run("type et_rmb 5000000000"); // past int
+        assertTrue(phone.run("tap tv_confirm").contains("toast: 大额充值请联系客服"));
         phone.run("type et_rmb 10");
         phone.run("tap tv_confirm");
         phone.run("wait 1000");

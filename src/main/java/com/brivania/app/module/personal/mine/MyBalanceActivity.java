@@ -448,9 +448,9 @@ public class MyBalanceActivity extends BaseActivity {
                 showToastShort("请选择充值金额");
                 return;
             }
-            // Integer.parseInt throws on values past int range, so very long digit strings fail
-            // here rather than showing the large-amount message.
-            if (Integer.parseInt(payRMB)>=500000){
+            // Parsed as a long, matching the shell preview, so long digit strings reach the
+            // large-amount message.
+            if (Long.parseLong(payRMB)>=500000){
                 showToastShort("大额充值请联系客服");
                 return;
             }
