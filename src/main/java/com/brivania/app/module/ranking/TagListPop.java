@@ -141,11 +141,14 @@ public class TagListPop extends BasePopWindow {
         if (mTags == null) {
             mTags = tags;
         } else {
-            // Clearing first is safe even if tags is mTags itself? No: clear would empty both, so
-            // passing the bound list back in leaves it empty.
-            mTags.clear();
-            mTags.addAll(tags);
-            mAdapter.notifyDataSetChanged();
+            // Clearing would empty both when tags is mTags itself, so the copy is skipped then.
+            if (tags != mTags) {
+                mTags.clear();
+                mTags.addAll(tags);
+            }
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
