@@ -362,9 +362,8 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                     break;
                 }
                 case 19:
-                    // notifyItemInserted is given the new size, one past the last index; the last
-                    // added item is at size - 1.
-                    mGiftAdapter.notifyItemInserted(mGifts.size());
+                    // notifyItemInserted is given the index of the last added item, size - 1.
+                    mGiftAdapter.notifyItemInserted(mGifts.size() - 1);
                     if (mGifts.size() > 0) {
                         rv_gift.scrollToPosition(mGifts.size() - 1);
                     }
@@ -828,9 +827,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Consumes Enter so the single-line box neither inserts a newline nor sends;
-                // sending is only through tv_send. keyEvent can be null for some IME actions and
-                // would then throw.
-                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // sending is only through tv_send. keyEvent can be null for some IME actions,
+                // which are then not consumed.
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -1140,6 +1139,9 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
         EventBus.getDefault().unregister(this);
         if (is1Watching) {
             stopPlay1();
+        }
+        if (is1Living) {
+            stopPublish1();
         }
         if (getMode() == 1) {
         }
@@ -2429,7 +2431,7 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
     /**
      * Runs on a background thread and waits 200 ms so the removal's adapter refresh lands first.
      * It moves pooled gifts into free banner slots and schedules their removal. mGifts is changed
-     * here off the main thread while the adapter reads it on the main thread.
+     * on the main thread, where the adapter reads it.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void reGetGift(GiftHandlerEvent event) {
@@ -2437,21 +2439,26 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
             Thread.sleep(200);
         } catch (InterruptedException e) {
         }
-        ArrayList<MessageItem> deletes = new ArrayList<>();
-        for (int i = 0; i < MAX_GIFT_SIZE - mGifts.size(); i++) {
-            if (i < mGiftPool.size()) {
-                MessageItem item = mGiftPool.get(i);
-                mGifts.add(item);
-                deletes.add(item);
-                notifyGiftAdapterAdd();
-                deleteGiftDelay(item);
-            } else {
-                break;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<MessageItem> deletes = new ArrayList<>();
+                for (int i = 0; i < MAX_GIFT_SIZE - mGifts.size(); i++) {
+                    if (i < mGiftPool.size()) {
+                        MessageItem item = mGiftPool.get(i);
+                        mGifts.add(item);
+                        deletes.add(item);
+                        notifyGiftAdapterAdd();
+                        deleteGiftDelay(item);
+                    } else {
+                        break;
+                    }
+                }
+                if (!CommonUtil.isEmpty(deletes)) {
+                    mGiftPool.removeAll(deletes);
+                }
             }
-        }
-        if (!CommonUtil.isEmpty(deletes)) {
-            mGiftPool.removeAll(deletes);
-        }
+        });
     }
 
     /**
@@ -2978,13 +2985,11 @@ public abstract class BaseRoomActivity extends BaseLivingActivity {
                         LogDebug.e(e);
                     }
                     break;
-                // Type 2 fills jsonObject2, but the code below sends jsonObject, which stays empty
-                // for this type.
+                // Type 2 fills jsonObject, which the code below sends.
                 case 2:
-                    JSONObject jsonObject2 = new JSONObject();
                     try {
-                        jsonObject2.put("image", luxuryPic.getLocalpath());
-                        jsonObject2.put("shape", getFromAssets("shape/" + luxuryPic.getNum() + ".txt"));
+                        jsonObject.put("image", luxuryPic.getLocalpath());
+                        jsonObject.put("shape", getFromAssets("shape/" + luxuryPic.getNum() + ".txt"));
                     } catch (JSONException e) {
                         LogDebug.e(e);
                     }

@@ -98,6 +98,8 @@ public class WatchLiveTest {
     public void chatChecksBlankAndLength() throws Exception {
         phone = watching();
         phone.run("tap iv_openchat");
+        phone.run("type et_msg 你好");
+        assertTrue(phone.run("ime et_msg").contains("pressed the keyboard's action key")); // sends nothing, and the room stays
         phone.run("type et_msg    ");
         String blank = phone.run("tap tv_send");
         assertTrue(blank, blank.contains("发送内容不能为空"));
