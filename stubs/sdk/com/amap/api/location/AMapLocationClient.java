@@ -3,7 +3,7 @@
  * service or location server). The phone's position is the city of its settings, the system properties
  * phone.city (the name) and phone.cityCode (the area code), by default 深圳 and 0755, a city of the seed.
  * startLocation answers once through the listener on the main thread, a moment later, with error code 0
- * and that city.
+ * and that city; stopLocation drops a fix not yet given, and onDestroy also lets the listener go.
  */
 package com.amap.api.location;
 
@@ -37,5 +37,14 @@ public class AMapLocationClient {
                 }
             }
         }, FIX_DELAY);
+    }
+
+    public void stopLocation() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
     }
 }

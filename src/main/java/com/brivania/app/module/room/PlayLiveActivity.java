@@ -358,6 +358,11 @@ public class PlayLiveActivity extends BaseRoomActivity {
         // Sent before super.onDestroy while user info still holds; it may also repeat an earlier
         // endShow.
         endShow();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         super.onDestroy();
     }
 
