@@ -79,10 +79,9 @@ public class WatchLiveActivity extends BaseRoomActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mRoomNumber = intent.getStringExtra("roomnumber");
         // A new intent to the running activity switches rooms in place; onSkipToRoom ignores an
         // empty number or the room already shown.
-        onSkipToRoom(mRoomNumber);
+        onSkipToRoom(intent.getStringExtra("roomnumber"));
     }
 
     @Override
