@@ -115,8 +115,9 @@ public class BlackListActivity extends BaseActivity {
 
             @Override
             public void onFooting(PullLayout pullToRefreshLayout) {
-                // Next page index from items already held, e.g. 30 items / 15 = page 2; a short
-                // last page such as 32 items also gives 2 and requests that page again.
+                // Next page index from items already held, e.g. 30 items / 15 = page 2; a page left
+                // short by a removal, such as 29 items, gives 1, and the rows already held from it
+                // are skipped when it arrives.
                 pageNo = mUsers.size() / pageNum;
                 currentMode = MODE_LOADMORE;
                 getUserList();
@@ -179,7 +180,7 @@ public class BlackListActivity extends BaseActivity {
                             mUsers.clear();
                         }
                         if (!CommonUtil.isEmpty(users)) {
-                            mUsers.addAll(users);
+                            mUsers.addAll(users.subList(Math.min(mUsers.size() - pageNo * pageNum, users.size()), users.size()));
                         }
                         // The "Handler" variant suggests the notify is posted rather than run
                         // inline, so it is safe from the HTTP callback thread.
