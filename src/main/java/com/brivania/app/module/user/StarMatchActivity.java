@@ -158,11 +158,10 @@ public class StarMatchActivity extends BaseActivity {
 			initSelect(12);
 			break;
 		case R.id.star_btn_automatch:
-			// A date dialog replaces auto-matching whenever the user has no birthday or a sign has
-			// already been chosen. Choosing a sign, including one preselected from the intent,
-			// sets isMatched, and nothing here clears it. After that, every tap on this button
-			// asks for a birthday again.
-			if(!hasBirthday || isMatched){
+			// A date dialog replaces auto-matching whenever the user has no birthday. A sign that
+			// was already chosen, including one preselected from the intent, does not prevent
+			// auto-matching.
+			if(!hasBirthday){
 				showDateDialog();
 			}else{
 				autoMatch();

@@ -96,6 +96,9 @@ public class SearchTest {
         act(phone, "tap star_btn_automatch");
         String match = SIGNS[(mine + 4) % 12];
         assertTrue(phone.run("screen").contains("tv_mystar TextView \"" + match + "\""));
+        act(phone, "tap star_btn_automatch"); // once matched, the button still matches
+        String again = phone.run("screen");
+        assertTrue(again, !again.contains("DateDialog") && again.contains("tv_mystar TextView \"" + match + "\""));
         phone.run("tap tv_confirm");
         assertTrue(phone.run("screen").contains("tv_star TextView \"" + match + "\""));
     }
