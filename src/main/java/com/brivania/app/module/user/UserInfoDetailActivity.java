@@ -255,7 +255,10 @@ public class UserInfoDetailActivity extends BaseActivity {
 			case R.id.tv_follow:
 				// is_follow is the string "1" when already following, so the same button either
 				// follows or unfollows.
-				if (mUserInfo.getIs_follow().equals("1")) {
+				if (mUserInfo == null) {
+					break;
+				}
+				if ("1".equals(mUserInfo.getIs_follow())) {
 					unFollowUser();
 				} else {
 					followUser();
@@ -344,7 +347,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 	/**
 	 * A new user id can arrive while the activity is reused. All three requests are then reissued
-	 * for it; pageNo and currentMode keep their previous values.
+	 * for it, starting again from the first page of posts.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -356,6 +359,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 			showBbProgress();
 			getContribution();
 			getUserInfo();
+			pageNo = 0;
+			currentMode = MODE_QUERY;
 			queryDynamic();
 		}
 
@@ -502,7 +507,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 		// vip_util is in seconds and is converted to milliseconds to compare with the current
 		// time. Zero or negative means no VIP.
-		long viptime = App.getApp().getUserInfo().getVip_util() * 1000L;
+		long viptime = userInfo.getVip_util() * 1000L;
 		if (viptime > 0) {
 			long current = CommonUtil.getCurrentMS();
 			if (viptime - current > 0) {
@@ -973,9 +978,14 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 			switch (getItemViewType(position)) {
 				case 0: {
-					// Grid posts show only their first thumbnail. This needs at least one entry in
-					// imgs_thumb.
-					Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(item.getImgs_thumb().get(0)));
+					// Grid posts show only their first thumbnail. A post without thumbnails shows
+					// an empty cell.
+					ArrayList<String> thumbs = item.getImgs_thumb();
+					if (!CommonUtil.isEmpty(thumbs)) {
+						Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(thumbs.get(0)));
+					} else {
+						holder.iv_photo.setImageDrawable(null);
+					}
 				}
 					break;
 				case 1: {
@@ -1052,7 +1062,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 					imageViews[7] = holder.iv_img8;
 					imageViews[8] = holder.iv_img9;
 					for (int i = 0; i < imgsize; i++) {
-						Utils.showImage(getContext(), imageViews[i], thumbs.get(i));
+						Utils.showImage(getContext(), imageViews[i], NetConfig.getImageUrl(thumbs.get(i)));
 						imageViews[i].setVisibility(View.VISIBLE);
 						// Each cell is a third of the screen width after 20dp is taken off. On a
 						// 1080px screen at density 3 that is (1080 - 60) / 3 = 340px.
@@ -1507,7 +1517,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		switch (notifyEntify.getTag()) {
 			case 1: {
 				for (DynamicItem item : mDynamics)
-					if (item.getId().equals(get.getId())) {
+					if (get.getId().equals(item.getId())) {
 						item.setLike_num(get.getLike_num());
 						item.setComment_num(get.getComment_num());
 					}
