@@ -248,7 +248,7 @@ public class UserListFragment extends BaseFragment {
             public void onException(Throwable e) {
                 // Same footer rule as on success, so a failed request leaves the footer matching
                 // the rows still shown.
-                if (mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
+                if (type != FRIEND && mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
                     pullView.setCanPullFoot(true);
                 } else {
                     pullView.setCanPullFoot(false);
@@ -292,10 +292,10 @@ public class UserListFragment extends BaseFragment {
                 } else {
                     stopRefreshOrLoad();
                 }
-                // Footer pulling stays enabled only when the list is a non-empty exact multiple of
-                // pageNum; 30 rows with pageNum 15 allows another page, 31 or 0 rows do not, since
-                // a short page is taken as the end.
-                if (mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
+                // Footer pulling stays enabled only for paged types when the list is a non-empty
+                // exact multiple of pageNum; 30 rows with pageNum 15 allows another page, 31 or 0
+                // rows do not, since a short page is taken as the end.
+                if (type != FRIEND && mUsers.size() % pageNum == 0 && mUsers.size() != 0) {
                     pullView.setCanPullFoot(true);
                 } else {
                     pullView.setCanPullFoot(false);
