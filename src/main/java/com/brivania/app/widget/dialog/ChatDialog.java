@@ -433,8 +433,13 @@ public class ChatDialog extends BaseDialog {
         boolean sendText = true;
         messageTable.setSuccess(sendText);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         sendText = sendText(messageTable);
         messageTable.setSuccess(sendText);
         MessageTableManager.getInstance().update(messageTable);
@@ -486,8 +491,8 @@ public class ChatDialog extends BaseDialog {
     }
 
     /**
-     * This runs on a background thread, so the list is changed here and the adapter is refreshed
-     * through its handler-based notify.
+     * This runs on a background thread, so the list is changed and the adapter refreshed on the
+     * main thread, through mHandler.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onGetMessage(final MessageTable messageTable) {
@@ -501,8 +506,13 @@ public class ChatDialog extends BaseDialog {
                 mConversation.setUnreadcount(0);
                 ConversationTableManager.getInstance().update(mConversation);
             }
-            mMessages.add(messageTable);
-            mAdapter.notifyDataSetChangedHandler();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mMessages.add(messageTable);
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
             scrollToLastDelay();
         }
     }
@@ -549,8 +559,13 @@ public class ChatDialog extends BaseDialog {
         boolean sendResult = true;
         messageTable.setSuccess(sendResult);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         sendResult = sendFile(messageTable);
         messageTable.setSuccess(sendResult);
         MessageTableManager.getInstance().update(messageTable);
