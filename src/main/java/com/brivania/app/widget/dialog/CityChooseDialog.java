@@ -144,6 +144,11 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
             wv_province.setWheelAdapter(new ProvinceAdapter(getActivity()));
             wv_city.setWheelAdapter(new CityAdapter(getActivity()));
             wv_province.setWheelData(mProvinces);
+            province = mProvinces.get(0);
+            wv_province.setSelection(0);
+            wv_city.setWheelData(mCitis.get(province));
+            city = mCitis.get(province).get(0);
+            wv_city.setSelection(0);
             wv_province.join(wv_city);
             wv_province.joinDatas(mCitis);
         }
