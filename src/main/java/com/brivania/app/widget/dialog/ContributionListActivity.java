@@ -286,7 +286,7 @@ public class ContributionListActivity extends BaseActivity {
         }
         // The field holds seconds. Multiplying by 1000L keeps it a long: 3,000,000 s becomes
         // 3,000,000,000 ms, past int's maximum.
-        long viptime = App.getApp().getUserInfo().getVip_util() * 1000L;
+        long viptime = userInfo.getVip_util() * 1000L;
         // Zero or negative means no VIP. Otherwise the badge shows only while the expiry is still
         // ahead of now.
         if (viptime > 0) {
