@@ -246,7 +246,7 @@ public class GiftDialog extends BaseDialog implements DialogInterface.OnShowList
                         }
                     } else {
                         BagListResponse.BagItem gift = getSelectedBag();
-                        if (listener.onSendGift(gift.getItem().getId(), userid, selectedCount)) {
+                        if (gift != null && listener.onSendGift(gift.getItem().getId(), userid, selectedCount)) {
                             timeTask.reStart();
                         }
                     }
