@@ -176,10 +176,10 @@ public class UserInfoDialog extends BaseDialog {
                 break;
             case R.id.tv_private:
                 // mUserInfo is set only by a successful fetch, so tapping before the response
-                // arrives can throw on getNickname.
+                // arrives does nothing.
                 if (App.getApp().getUserInfo().getUserid().equals(mUserId)) {
                     showToastShort("您不能给自己发私信");
-                } else {
+                } else if (mUserInfo != null) {
                     EventBus.getDefault().post(new RoomChatEvent(mUserId, mUserInfo.getNickname()));
                     dismiss();
                 }
@@ -359,7 +359,7 @@ public class UserInfoDialog extends BaseDialog {
     private void followclick() {
         if (App.getApp().getUserInfo().getUserid().equals(mUserId)) {
             showToastShort("您不能关注自己");
-        } else {
+        } else if (mUserInfo != null) {
             // Follow state is the string "1"; anything else, including null, counts as not
             // followed.
             if ("1".equals(mUserInfo.getIs_follow())) {
