@@ -109,9 +109,12 @@ public class WebViewDialog extends BaseDialog {
 
     private void initWebview() {
         webView.setWebViewClient(new WebViewClient() {
-            // Every navigation, including link taps, reloads the dialog's own url, so the user
-            // stays on that page.
+            // Navigations from user taps reload the dialog's own url, so the user stays on that
+            // page; redirects and script navigations load normally.
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!request.hasGesture()) {
+                    return false;
+                }
                 view.loadUrl(url);
                 return true;
             }
