@@ -115,9 +115,12 @@ public class VoiceRecordView extends RelativeLayout {
         try {
             // Throws if start failed or was never called, in which case the listener gets
             // onException instead of onFinish.
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
+            try {
+                mMediaRecorder.stop();
+            } finally {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
             endTime = CommonUtil.getCurrentMS();
             // Duration in milliseconds from the moment start succeeded.
             totalTime = endTime - startTime;
@@ -138,9 +141,12 @@ public class VoiceRecordView extends RelativeLayout {
 
     public void cancel() {
         try {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
+            try {
+                mMediaRecorder.stop();
+            } finally {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
             endTime = CommonUtil.getCurrentMS();
             totalTime = endTime - startTime;
             LogDebug.d("cancelRecorder|" + mFileName + "|" + totalTime);
