@@ -216,6 +216,14 @@ public abstract class AbsBaseActivity extends FragmentActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void showToastShort(final String message) {
         runOnUiThread(new Runnable() {
             @Override
