@@ -1,5 +1,6 @@
 package library.mlibrary.util.multiimagepick;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,11 +119,13 @@ public class MultiImagePickFragment extends AbsBaseFragment {
 
     /** Reads the pictures newest first and groups them by directory. */
     private class LoadTask extends AsyncTask<Void, Void, ArrayList<Folder>> {
+        private final ContentResolver mResolver = getActivity().getContentResolver();
+
         @Override
         protected ArrayList<Folder> doInBackground(Void... params) {
             String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
                     MediaStore.Images.Media.DATE_ADDED};
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
             Folder all = new Folder("全部图片");
             LinkedHashMap<String, Folder> folders = new LinkedHashMap<>();
