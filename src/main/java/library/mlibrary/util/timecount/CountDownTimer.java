@@ -13,6 +13,7 @@ public abstract class CountDownTimer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long mStopTime;
     private long mNextTick;
+    private volatile int mGeneration;
 
     private final Runnable mStart = new Runnable() {
         @Override
@@ -20,7 +21,11 @@ public abstract class CountDownTimer {
             long now = SystemClock.uptimeMillis();
             mStopTime = now + mMillisInFuture;
             mNextTick = now;
+            int generation = mGeneration;
             onStart();
+            if (generation != mGeneration) {
+                return;
+            }
             schedule();
         }
     };
@@ -29,7 +34,11 @@ public abstract class CountDownTimer {
         @Override
         public void run() {
             long left = Math.max(0, mStopTime - SystemClock.uptimeMillis());
+            int generation = mGeneration;
             onTick(left);
+            if (generation != mGeneration) {
+                return;
+            }
             if (left <= 0) {
                 onFinish();
             } else {
@@ -62,6 +71,7 @@ public abstract class CountDownTimer {
     }
 
     public void cancel() {
+        mGeneration++;
         mHandler.removeCallbacks(mStart);
         mHandler.removeCallbacks(mTick);
     }
