@@ -46,11 +46,6 @@ public class FixCameraScaleLayout extends FrameLayout
 		int childheight = mInitHeight;
 		double viewAspectRatio = (double) mInitWidth / mInitHeight;
 
-		if (mTargetAspect == viewAspectRatio)
-		{
-			return;
-		}
-
 		View child = this.getChildAt(0);
 		//初始化子View的宽高
 		child.getLayoutParams().width = mInitWidth;
@@ -58,6 +53,12 @@ public class FixCameraScaleLayout extends FrameLayout
 		//初始化相对位移
 		child.setTranslationX(0);
 		child.setTranslationY(0);
+
+		if (mTargetAspect == viewAspectRatio)
+		{
+			child.requestLayout();
+			return;
+		}
 		if (mTargetAspect < viewAspectRatio)
 		{
 			childheight = (int) (mInitWidth/mTargetAspect);
@@ -72,6 +73,7 @@ public class FixCameraScaleLayout extends FrameLayout
 			int pd = (childwidth-mInitWidth)/2 ;
 			child.setTranslationX(-pd);
 		}
+		child.requestLayout();
 	}
 
 	public void setOriginalWH(int originalWidth, int originalHeight)
