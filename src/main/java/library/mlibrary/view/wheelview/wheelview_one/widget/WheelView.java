@@ -127,7 +127,8 @@ public class WheelView<T> extends ListView {
             mListener.onItemSelected(position, item);
         }
         if (mJoinWheel != null && mJoinDatas != null) {
-            mJoinWheel.setWheelData(mJoinDatas.get(item));
+            List joined = mJoinDatas.get(item);
+            mJoinWheel.setWheelData(joined != null ? joined : new ArrayList());
             if (!mJoinWheel.mList.isEmpty()) {
                 mJoinWheel.select(0, true);
             }
