@@ -683,8 +683,13 @@ public class ChatActivity extends BaseActivity {
         messageTable.setSuccess(true);
         // insertWithId runs before the send so the row has an id for the later update.
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
 
         boolean success = sendText(messageTable);
         messageTable.setSuccess(success);
@@ -774,8 +779,13 @@ public class ChatActivity extends BaseActivity {
         messageTable.setInterval(interval);
         messageTable.setSuccess(true);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mMessages.add(messageTable);
-        mAdapter.notifyDataSetChangedHandler();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMessages.add(messageTable);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
 
         boolean success = sendFile(messageTable);
         messageTable.setSuccess(success);
@@ -924,7 +934,7 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Runs off the main thread; only messages from the user shown here are taken, marked read and
-     * appended. Others are ignored.
+     * appended on the main thread. Others are ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onGetMessage(MessageTable messageTable) {
@@ -938,8 +948,13 @@ public class ChatActivity extends BaseActivity {
                 mConversation.setUnreadcount(0);
                 ConversationTableManager.getInstance().update(mConversation);
             }
-            mMessages.add(messageTable);
-            mAdapter.notifyDataSetChangedHandler();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mMessages.add(messageTable);
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
             scrollToLastDelay();
         }
     }
