@@ -227,7 +227,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			public void onFooting(PullLayout pullToRefreshLayout) {
 				// The next page index comes from how many items are already loaded. With 30 items
 				// and pageNum 15 this requests page 2. A partial last page rounds down, so that
-				// page is fetched again.
+				// page is fetched again, and the posts already held from it are skipped.
 				pageNo = mDynamics.size() / pageNum;
 				currentMode = MODE_LOADMORE;
 				queryDynamic();
@@ -710,7 +710,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 							mDynamics.clear();
 						}
 						if (!CommonUtil.isEmpty(lives)) {
-							mDynamics.addAll(lives);
+							mDynamics.addAll(lives.subList(Math.min(mDynamics.size() - pageNo * pageNum, lives.size()), lives.size()));
 						}
 						mDynamicAdapter.notifyDataSetChangedHandler();
 					}

@@ -151,7 +151,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			public void onFooting(PullLayout pullToRefreshLayout) {
 				// Derives the next comment page from the number already loaded; e.g. 30 comments
 				// with pageNum 15 requests page 2. A partial last page rounds down, so that page
-				// is fetched again and appended on top of the items already shown.
+				// is fetched again, and the comments already held from it are skipped.
 				pageNo = mComments.size() / pageNum;
 				currentMode = MODE_LOADMORE;
 				getComments();
@@ -280,7 +280,7 @@ public class DynamicDetailActivity extends BaseActivity {
 									mComments.clear();
 								}
 								if (!CommonUtil.isEmpty(lives)) {
-									mComments.addAll(lives);
+									mComments.addAll(lives.subList(Math.min(mComments.size() - pageNo * pageNum, lives.size()), lives.size()));
 								}
 								//保持mHandler从其他线程处理通知ui线程，避免程序闪退
 								mCommentAdapter.notifyDataSetChangedHandler();

@@ -208,7 +208,7 @@ public class DynamicListFragment extends BaseFragment {
                             mDynamics.clear();
                         }
                         if (!CommonUtil.isEmpty(lives)) {
-                            mDynamics.addAll(lives);
+                            mDynamics.addAll(lives.subList(Math.min(mDynamics.size() - pageNo * pageNum, lives.size()), lives.size()));
                         }
 
                         mDynamicAdapter.notifyDataSetChangedHandler();
