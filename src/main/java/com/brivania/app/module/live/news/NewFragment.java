@@ -229,6 +229,14 @@ public class NewFragment extends BaseFragment{
             mLocationClient.startLocation();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
     //默认一次定位
     protected AMapLocationClientOption getLocateOption(){
         AMapLocationClientOption locateOption=new AMapLocationClientOption();
