@@ -333,9 +333,9 @@ public class DynamicListFragment extends BaseFragment {
         switch (notifyEntify.getTag()) {
             case 1:
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
-                    // Item ids can be empty for live entries, so those entries can match only an
-                    // event whose id is the same value.
-                    if (item.getId().equals(get.getId())) {
+                    // Item ids can be empty or absent for live entries, so the event's own id is
+                    // the one that is called.
+                    if (get.getId().equals(item.getId())) {
                         item.setLike_num(get.getLike_num());
                         item.setComment_num(get.getComment_num());
                     }
@@ -953,7 +953,7 @@ public class DynamicListFragment extends BaseFragment {
                     // 20 dp. For example, 1080 px width with 20 dp at 60 px gives 340 px.
                     for (int i = 0; i < imgsize; i++) {
                         Utils.showImage(getContext(), imageViews[i],
-                                thumbs.get(i));
+                                NetConfig.getImageUrl(thumbs.get(i)));
                         imageViews[i].setVisibility(View.VISIBLE);
                         imageViews[i].getLayoutParams().height = (CommonUtil
                                 .getDisplayMetrics(getContext()).widthPixels - CommonUtil

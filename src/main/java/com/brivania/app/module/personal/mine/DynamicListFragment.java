@@ -286,7 +286,7 @@ public class DynamicListFragment extends BaseFragment {
                 for (DynamicListResponse.DynamicItem item : mDynamics) {
                     // If no loaded item matches the id, the list is left unchanged, but the
                     // adapter is still notified.
-                    if (item.getId().equals(get.getId())) {
+                    if (get.getId().equals(item.getId())) {
                         item.setLike_num(get.getLike_num());
                         item.setComment_num(get.getComment_num());
                     }
