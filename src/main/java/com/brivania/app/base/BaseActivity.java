@@ -140,6 +140,14 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mBbProgressDialog != null && mBbProgressDialog.isShowing()) {
+            mBbProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Updates the cached user in place and returns false on any exception, including a null
      * isblock. When isblock is "1" the account is cancelled, the app is exited and the login

@@ -122,6 +122,14 @@ public abstract class BaseLivingActivity extends LivingActivity implements View.
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (mBbProgressDialog != null && mBbProgressDialog.isShowing()) {
+            mBbProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns false on any exception; a blocked account ("1") triggers logout and the login screen
      * but still returns true.
