@@ -144,7 +144,7 @@ final class RoomApi {
                 throw new Api("400", t == null ? "用户不存在" : "您不能关注自己");
             }
             if (u.follows.add(t.id)) {
-                ChatApi.notice(st, t.id, 1, u, null, null, null); // "关注了你" (SocialApi's issue)
+                ChatApi.notice(st, t.id, 1, u, null, null, null); // "关注了你"
             }
             return Json.obj();
         });

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The shop (J33-J35): VIP, cars and pretty numbers from the seed's "vips", "horses" and "haomas"
+ * The shop: VIP, cars and pretty numbers from the seed's "vips", "horses" and "haomas"
  * catalogs, paid with the buyer's balance and given to the user whose number is bb_id. What a user
  * owns is kept in User.cars and User.numbers; the active pretty number is User.haoma.
  */

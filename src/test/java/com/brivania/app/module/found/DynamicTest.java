@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
-/** Dynamics (J27-J32) as 路人丙 (10121): feed tags 最新 (all) / 旅行 / 美食 (小美's photo post) / 生活 (her replay). */
+/** Dynamics as 路人丙 (10121): feed tags 最新 (all) / 旅行 / 美食 (小美's photo post) / 生活 (her replay). */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest {
 

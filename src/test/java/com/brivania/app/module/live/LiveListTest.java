@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 hot, J9 new and J10 city lists: what the server holds, row taps, paging and empty lists. */
+/** The hot, new and city lists: what the server holds, row taps, paging and empty lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44/J45: private chat between the phone's user and a second user on another XMPP client. */
+/** Private chat between the phone's user and a second user on another XMPP client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private final BlockingQueue<Message> received = new LinkedBlockingQueue<>();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J44: the system notices (someone followed you) with their unread badge on the Message tab; the room notice of admin@. */
+/** The system notices (someone followed you) with their unread badge on the Message tab; the room notice of admin@. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListActivityTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: private chat from inside a live room (ConversationDialog, ChatDialog) with a second user on another XMPP client. */
+/** Private chat from inside a live room (ConversationDialog, ChatDialog) with a second user on another XMPP client. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
     private final BlockingQueue<Message> received = new LinkedBlockingQueue<>();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J41 and J42. In 榜星's room (600144) this week 榜一哥 sends a 跑车 (1000) and 榜二姐 50 玫瑰 (50);
+ * The rankings and contribution lists. In 榜星's room (600144) this week 榜一哥 sends a 跑车 (1000) and 榜二姐 50 玫瑰 (50);
  * 40 days ago 老金主 sent her two 跑车 (2000, seeded).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** J15, J16, J20 and J22 in 小美's room (小美 a room client of the test): 看客 is rich, 穷观众 has 5 coins and one rose in the bag. */
+/** Gifts, the bag, red packs and games in 小美's room (小美 a room client of the test): 看客 is rich, 穷观众 has 5 coins and one rose in the bag. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
     private RoomClient anchor;

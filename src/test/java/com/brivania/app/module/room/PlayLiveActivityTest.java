@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J23 and J26 as the anchor 主播八 (room 600081), 观众八 a room client of the test. */
+/** Going live and ending the show as the anchor 主播八 (room 600081), 观众八 a room client of the test. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLiveActivityTest {
     private RoomClient viewer;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the anchor 主播八 moderates 观众八 (a room client of the test) through the viewer's card → 管理. */
+/** The anchor 主播八 moderates 观众八 (a room client of the test) through the viewer's card → 管理. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLiveModerationTest {
     private RoomClient viewer;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 (the anchor's camera, beauty and flash) and J21 (co-hosting with 观众八, a room client of the test). */
+/** The anchor's camera, beauty and flash, and co-hosting with 观众八, a room client of the test). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLiveToolsTest {
     private RoomClient viewer;

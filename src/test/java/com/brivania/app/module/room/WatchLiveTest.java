@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
-/** J11-J14, J17, J19 as a viewer (看客) in 小美's room, 小美 being a room client of the test. */
+/** Watching, chatting, following and sharing as a viewer (看客) in 小美's room, 小美 being a room client of the test. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
     private RoomClient anchor;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J43: 小粉 (13900001605) blacklists 榜星 from her profile, then removes her in Settings → 黑名单. */
+/** The blacklist: 小粉 (13900001605) blacklists 榜星 from her profile, then removes her in Settings → 黑名单. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's phone
 public class BlackListActivityTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J37 and J38: 追星 (13900001604) follows 晚风 and has one fan, 小粉. */
+/** Fans, follows and friends: 追星 (13900001604) follows 晚风 and has one fan, 小粉. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's phone
 public class FanFavListTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 
 /**
- * J39 and J40 from the main screen's search. 星语: girl, 31, 金牛座, 杭州, seen 10 minutes ago; 晚风: boy,
+ * Search, filter and the star sign match from the main screen's search. 星语: girl, 31, 金牛座, 杭州, seen 10 minutes ago; 晚风: boy,
  * 41, 狮子座, 北京, seen 2 hours ago; 无生日 (13900001606) has no birthday.
  */
 @RunWith(RobolectricTestRunner.class)

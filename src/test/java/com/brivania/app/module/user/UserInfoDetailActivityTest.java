@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J36 and J37 from the main screen's search: 问星 (13900001603) opens 榜星's profile and his own. */
+/** Profiles from the main screen's search: 问星 (13900001603) opens 榜星's profile and his own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's phone
 public class UserInfoDetailActivityTest {

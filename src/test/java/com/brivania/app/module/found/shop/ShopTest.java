@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J33-J35: the shop (店主 13900001301 buys; 穷小子 13900001302, number 600132, has 100 coins and no car). */
+/** The shop (店主 13900001301 buys; 穷小子 13900001302, number 600132, has 100 coins and no car). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
