@@ -123,7 +123,7 @@ public class NoticeListActivity extends BaseActivity {
     private void getNoticeList(){
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page",String.valueOf(pageNo));
-        params.add("num","15");
+        params.add("num",String.valueOf(pageNum));
         HttpUtils.getInstance().interfaceapi("notice/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onException(Throwable exception) {

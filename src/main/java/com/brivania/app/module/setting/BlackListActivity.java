@@ -162,8 +162,7 @@ public class BlackListActivity extends BaseActivity {
     private void getUserList() {
         HttpUtils.RequestParam params = new HttpUtils.RequestParam();
         params.add("page", String.valueOf(pageNo));
-        // Sent as a literal; keep it in step with pageNum.
-        params.add("num","15");
+        params.add("num", String.valueOf(pageNum));
         HttpUtils.getInstance().interfaceapi("blacklist/list?").params(params).executeGet(new HttpUtils.HttpListener() {
             @Override
             public void onHttpSuccess(String json) {

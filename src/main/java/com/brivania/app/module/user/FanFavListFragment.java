@@ -154,9 +154,7 @@ public class FanFavListFragment extends BaseFragment {
 	private void getUserList() {
 		RequestParam params = new RequestParam();
 		params.add("page", String.valueOf(pageNo));
-		// This literal must stay equal to pageNum, or the page index and the footer check stop
-		// matching the server's page size.
-		params.add("num", "15");
+		params.add("num", String.valueOf(pageNum));
 		String api;
 		if (type == FAN) {
 			// 当前用户的粉丝

@@ -228,9 +228,7 @@ public class UserListFragment extends BaseFragment {
                     params.add("city_id", mParams.getCity());
                 }
                 params.add("page", String.valueOf(pageNo));
-                // FILTER sends a literal "15" rather than pageNum; the two must stay equal or the
-                // footer rule below misjudges when more pages exist.
-                params.add("num", "15");
+                params.add("num", String.valueOf(pageNum));
                 api = "filter?";
                 break;
             case SEARCH:
