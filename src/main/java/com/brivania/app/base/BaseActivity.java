@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallToCancelAccount(CancelAccountEvent event) {
         // 登出操作
-        Activity activity = (Activity) App.getApp().getActivityStack().peek();
+        Activity activity = App.getApp().getActivityStack().peek();
         // Only the activity on top of the stack, matched by simple class name, shows the prompt,
         // so stacked screens do not each open one.
         if (activity.getClass().getSimpleName().equals(getClass().getSimpleName())) {

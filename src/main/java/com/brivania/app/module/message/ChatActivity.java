@@ -429,7 +429,7 @@ public class ChatActivity extends BaseActivity {
          */
         @Override
         public int getItemViewType(int position) {
-            MessageTable messageTable = (MessageTable) getItem(position);
+            MessageTable messageTable = getItem(position);
             if (messageTable.issend()) {
                 switch (messageTable.getType()) {
                     case 0:
@@ -489,7 +489,7 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         protected void afterBindViewHolder(MessageHolder holder, int position) {
-            final MessageTable message = (MessageTable) getItem(position);
+            final MessageTable message = getItem(position);
             // Rows are rewritten in the database when the fetched nickname or avatar differs from
             // what was stored, so older messages pick up the current remote name and avatar.
             if (!CommonUtil.isEmpty(mUserName) && !message.getRemotename().equals(mUserName)) {

@@ -270,7 +270,7 @@ public class FanFavListFragment extends BaseFragment {
 
 		@Override
 		protected void afterBindViewHolder(final Holder holder, final int position) {
-			final FanFavListResponse.ListItem item = (FanFavListResponse.ListItem) getItem(position);
+			final FanFavListResponse.ListItem item = getItem(position);
 			final User user = item.getUser();
 			holder.tv_nick.setText(user.getNickname());
 

@@ -780,7 +780,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		public int getItemViewType(int position) {
 			int viewType;
 
-			DynamicItem dynamicItem = (DynamicItem) getItem(position);
+			DynamicItem dynamicItem = getItem(position);
 
 			if (isGrid) {
 				if (CommonUtil.isEmpty(dynamicItem.getId()) && !CommonUtil.isEmpty(dynamicItem.getVod_id())) {
@@ -841,7 +841,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 		@Override
 		protected void afterBindViewHolder(DynamicHolder holder, int position) {
-			final DynamicItem item = (DynamicItem) getItem(position);
+			final DynamicItem item = getItem(position);
 			final DynamicListResponse.User user = item.getUser();
 			if (isGrid) {
 				// In grid mode each cell is square, a third of the screen width, to match the
@@ -1215,7 +1215,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 		@Override
 		protected void afterBindViewHolder(NearHolder holder, int position) {
-			ContributionItem contributionItem = (ContributionItem) getItem(position);
+			ContributionItem contributionItem = getItem(position);
 			ContributionResponse.User user = contributionItem.getConsumer();
 			Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
 		}
@@ -1248,7 +1248,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		protected void afterBindViewHolder(PhotoHolder holder, final int position) {
 			// Same cell height as the nine-image grid: (screen width - 20dp) / 3.
 			holder.itemView.getLayoutParams().height = (CommonUtil.getDisplayMetrics(getContext()).widthPixels - CommonUtil.dip2px(20.0F, getContext())) / 3;
-			if (CommonUtil.isEmpty((String) getItem(position))) {
+			if (CommonUtil.isEmpty(getItem(position))) {
 				holder.iv_photo.setVisibility(View.INVISIBLE);
 				holder.itemView.setOnClickListener(new OnClickListener() {
 
@@ -1260,7 +1260,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 					}
 				});
 			} else {
-				Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl((String) getItem(position)));
+				Utils.showImage(getContext(), holder.iv_photo, 150, 150, NetConfig.getImageUrl(getItem(position)));
 				holder.iv_photo.setVisibility(View.VISIBLE);
 				holder.itemView.setOnClickListener(new OnClickListener() {
 

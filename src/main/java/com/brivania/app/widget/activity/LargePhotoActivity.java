@@ -124,7 +124,7 @@ public class LargePhotoActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(PhotoHolder holder, int position) {
-            String path = (String) getItem(position);
+            String path = getItem(position);
             String url = NetConfig.getImageUrl(path);
             // A path that contains the external storage root is a local file and is shown as is.
             // Any other path is turned into a server URL.

@@ -255,7 +255,7 @@ public class MultiImagePickActivity extends BaseActivity {
 
             @Override
             protected void afterBindViewHolder(Holder holder, int position) {
-                final MFolder folder = (MFolder) getItem(position);
+                final MFolder folder = getItem(position);
                 if (folder.isSelected) {
                     holder.iv_status.setVisibility(View.VISIBLE);
                 } else {

@@ -112,7 +112,7 @@ public class DynamicTagChooseDialog extends BaseDialog {
             if (convertView == null)
                 convertView = new WheelItem(mContext);
             WheelItem wheelItem = (WheelItem) convertView;
-            HomeTagsResponse.Data item = (HomeTagsResponse.Data) getItem(position);
+            HomeTagsResponse.Data item = getItem(position);
             wheelItem.setText(item.getName());
             return convertView;
         }

@@ -561,8 +561,8 @@ public class PublishActivity extends BaseActivity {
         @Override
         protected void afterBindViewHolder(Holder holder, int position) {
             // Photos are loaded at 150x150. The add icon uses a fixed drawable.
-            if(((DataItem)getItem(position)).isPhoto()) {
-                Utils.showImage(getContext(), holder.iv_image,150,150, ((DataItem) getItem(position)).getPath());
+            if(getItem(position).isPhoto()) {
+                Utils.showImage(getContext(), holder.iv_image,150,150, getItem(position).getPath());
             }else{
                 Utils.showImage(getContext(), holder.iv_image,R.drawable.add_upphoto);
             }

@@ -368,7 +368,7 @@ public class NewFragment extends BaseFragment{
             holder.itemView.getLayoutParams().width = width;
             final LiveListResponse.LiveItem item = getItem(position);
 
-            final LiveListResponse.User user = ((LiveListResponse.LiveItem)getItem(position)).getAnchor();
+            final LiveListResponse.User user = getItem(position).getAnchor();
             holder.tv_nick.setText(user.getNickname());
             String place = item.getLocation();
             // An empty location shows the fixed placeholder "火星" instead of a blank label.
@@ -439,7 +439,7 @@ public class NewFragment extends BaseFragment{
 
         @Override
         protected void afterBindViewHolder(NearHolder holder, final int position) {
-            LiveListResponse.User user = ((LiveListResponse.LiveItem)getItem(position)).getAnchor();
+            LiveListResponse.User user = getItem(position).getAnchor();
             Utils.showImage(getContext(), holder.iv_avatar, 100, 100, NetConfig.getAvatar(user.getId(), user.getUpdate_avatar_time()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

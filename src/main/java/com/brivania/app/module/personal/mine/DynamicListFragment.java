@@ -429,14 +429,14 @@ public class DynamicListFragment extends BaseFragment {
 
         @Override
         protected void afterBindViewHolder(DynamicHolder holder, int position) {
-            final DynamicListResponse.DynamicItem item = (DynamicListResponse.DynamicItem) getItem(position);
+            final DynamicListResponse.DynamicItem item = getItem(position);
             final DynamicListResponse.User user = item.getUser();
             if (isGrid) {
                 // In grid mode each cell is a square, one third of the screen width after 2px is
                 // reserved for the dividers. For example, on a 1080px screen each cell is 359px
                 // square.
-                holder.itemView.getLayoutParams().width = (CommonUtil.getDisplayMetrics(getContext()).widthPixels - (int) 2) / 3;
-                holder.itemView.getLayoutParams().height = (CommonUtil.getDisplayMetrics(getContext()).widthPixels - (int) 2) / 3;
+                holder.itemView.getLayoutParams().width = (CommonUtil.getDisplayMetrics(getContext()).widthPixels - 2) / 3;
+                holder.itemView.getLayoutParams().height = (CommonUtil.getDisplayMetrics(getContext()).widthPixels - 2) / 3;
             } else {
                 // List mode resets the size to MATCH_PARENT width (-1) and WRAP_CONTENT height
                 // (-2). This undoes the square size a recycled grid holder may still carry.

@@ -86,7 +86,7 @@ public class MyLiangHaoListActivity extends BaseActivity {
             int width = CommonUtil.getDisplayMetrics(getContext()).widthPixels / 2;
             holder.itemView.getLayoutParams().width = width;
             holder.itemView.getLayoutParams().height = width / 2;
-            final MyLiangHaoResponse.Item item = (MyLiangHaoResponse.Item) getItem(position);
+            final MyLiangHaoResponse.Item item = getItem(position);
             // The selected state marks the one active number; activeHaoma keeps at most one item
             // with active == 1.
             holder.itemView.setSelected(item.getActive() == 1);

@@ -283,14 +283,14 @@ public class ZuojiaListFragment extends BaseFragment {
 
 		@Override
 		public boolean showHeader(int position) {
-			return ((HorseListResponse.HorseItem) getItem(position)).isfirstcolumn();
+			return getItem(position).isfirstcolumn();
 		}
 
 		@Override
 		public String getHeaderString(int position) {
 			// Header identity is the group's type id, so every row in a group maps to the same
 			// header.
-			return ((HorseListResponse.HorseItem) getItem(position)).getTypeid();
+			return getItem(position).getTypeid();
 		}
 	}
 
