@@ -71,4 +71,15 @@ public abstract class BaseAdapter<H extends RecyclerView.ViewHolder, T> extends 
             });
         }
     }
+
+    /** Adds a row and refreshes, both on the main thread, so no layout sees the list change before its notify. */
+    public void addHandler(final T item) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mDatas.add(item);
+                notifyDataSetChanged();
+            }
+        });
+    }
 }

@@ -683,13 +683,7 @@ public class ChatActivity extends BaseActivity {
         messageTable.setSuccess(true);
         // insertWithId runs before the send so the row has an id for the later update.
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mMessages.add(messageTable);
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.addHandler(messageTable);
 
         boolean success = sendText(messageTable);
         messageTable.setSuccess(success);
@@ -779,13 +773,7 @@ public class ChatActivity extends BaseActivity {
         messageTable.setInterval(interval);
         messageTable.setSuccess(true);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mMessages.add(messageTable);
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.addHandler(messageTable);
 
         boolean success = sendFile(messageTable);
         messageTable.setSuccess(success);
@@ -948,13 +936,7 @@ public class ChatActivity extends BaseActivity {
                 mConversation.setUnreadcount(0);
                 ConversationTableManager.getInstance().update(mConversation);
             }
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mMessages.add(messageTable);
-                    mAdapter.notifyDataSetChanged();
-                }
-            });
+            mAdapter.addHandler(messageTable);
             scrollToLastDelay();
         }
     }

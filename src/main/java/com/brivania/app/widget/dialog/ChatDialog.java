@@ -433,13 +433,7 @@ public class ChatDialog extends BaseDialog {
         boolean sendText = true;
         messageTable.setSuccess(sendText);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mMessages.add(messageTable);
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.addHandler(messageTable);
         sendText = sendText(messageTable);
         messageTable.setSuccess(sendText);
         MessageTableManager.getInstance().update(messageTable);
@@ -491,8 +485,8 @@ public class ChatDialog extends BaseDialog {
     }
 
     /**
-     * This runs on a background thread, so the list is changed and the adapter refreshed on the
-     * main thread, through mHandler.
+     * This runs on a background thread, so the row is added on the main thread, through the
+     * adapter's addHandler.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onGetMessage(final MessageTable messageTable) {
@@ -506,13 +500,7 @@ public class ChatDialog extends BaseDialog {
                 mConversation.setUnreadcount(0);
                 ConversationTableManager.getInstance().update(mConversation);
             }
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mMessages.add(messageTable);
-                    mAdapter.notifyDataSetChanged();
-                }
-            });
+            mAdapter.addHandler(messageTable);
             scrollToLastDelay();
         }
     }
@@ -559,13 +547,7 @@ public class ChatDialog extends BaseDialog {
         boolean sendResult = true;
         messageTable.setSuccess(sendResult);
         MessageTableManager.getInstance().insertWithId(messageTable);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mMessages.add(messageTable);
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.addHandler(messageTable);
         sendResult = sendFile(messageTable);
         messageTable.setSuccess(sendResult);
         MessageTableManager.getInstance().update(messageTable);
