@@ -141,17 +141,25 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
         mProvinces = provinces;
         mCitis = citis;
         if(wv_province != null) {
-            wv_province.setWheelAdapter(new ProvinceAdapter(getActivity()));
-            wv_city.setWheelAdapter(new CityAdapter(getActivity()));
-            wv_province.setWheelData(mProvinces);
-            province = mProvinces.get(0);
-            wv_province.setSelection(0);
-            wv_city.setWheelData(mCitis.get(province));
-            city = mCitis.get(province).get(0);
-            wv_city.setSelection(0);
-            wv_province.join(wv_city);
-            wv_province.joinDatas(mCitis);
+            showCitys();
         }
+    }
+
+    /** Puts the lists on the wheels, the first province and its first city chosen. */
+    private void showCitys() {
+        wv_province.setWheelAdapter(new ProvinceAdapter(getActivity()));
+        wv_city.setWheelAdapter(new CityAdapter(getActivity()));
+        wv_province.setWheelData(mProvinces);
+        // Preselect the first province and its first city, so confirming without scrolling
+        // still reports a pair. This needs a non-empty province list, and each province must
+        // map to a non-empty city list.
+        province = mProvinces.get(0);
+        wv_province.setSelection(0);
+        wv_city.setWheelData(mCitis.get(province));
+        city = mCitis.get(province).get(0);
+        wv_city.setSelection(0);
+        wv_province.join(wv_city);
+        wv_province.joinDatas(mCitis);
     }
 
     @Override
@@ -159,19 +167,7 @@ public class CityChooseDialog extends BaseDialog implements View.OnClickListener
         wv_province.setWheelSize(5);
         wv_city.setWheelSize(5);
         if(mProvinces != null) {
-            wv_province.setWheelAdapter(new ProvinceAdapter(getActivity()));
-            wv_city.setWheelAdapter(new CityAdapter(getActivity()));
-            wv_province.setWheelData(mProvinces);
-            // Preselect the first province and its first city, so confirming without scrolling
-            // still reports a pair. This needs a non-empty province list, and each province must
-            // map to a non-empty city list.
-            province = mProvinces.get(0);
-            wv_province.setSelection(0);
-            wv_city.setWheelData(mCitis.get(province));
-            city = mCitis.get(province).get(0);
-            wv_city.setSelection(0);
-            wv_province.join(wv_city);
-            wv_province.joinDatas(mCitis);
+            showCitys();
         }
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
