@@ -81,6 +81,7 @@ public class ChatActivityTest {
         phone.run("tap tv_send");
         Message reply = received.poll(10, TimeUnit.SECONDS);
         assertEquals("收到", reply.getBody());
+        phone.run("wait 500"); // the sent row joins the list on the main thread
         s = phone.run("screen");
         assertTrue(s, s.contains("\"你好呀\"") && s.contains("\"收到\""));
 

@@ -59,7 +59,7 @@ public class PlayLiveToolsTest {
         viewer = PlayLiveActivityTest.viewer(phone);
         phone.run("tap rv_viewers 0");
         see(phone, "tv_haoma TextView \"600082\""); // the dialog has the viewer's detail
-        assertTrue(phone.run("tap tv_contact").contains("连麦请求已发出"));
+        RoomClient.shows(phone, "tap tv_contact", "连麦请求已发出"); // told from the room's background thread
         viewer.await(phone, "\"lianmai_message\",\"data\":\"10081,|600081,|主播八\"");
         viewer.send("action2", "micOpt", "action", "lianmai_info", "usernumber", "600081", "position", "agree");
         viewer.await(phone, "\"lianmai_success\"");
