@@ -28,6 +28,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -108,6 +109,7 @@ public class Phone {
         String[] perms = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (perms != null) shadowOf(app).grantPermissions(perms);
         Gallery.install();
+        if (app.getApplicationInfo().targetSdkVersion >= 24) StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
         // Sound files play for a second: Robolectric's MediaPlayer plays nothing and asks each file's length.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
@@ -351,17 +353,22 @@ public class Phone {
 
     private void push(Intent in, int req, Activity from) throws Exception {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(in.getAction())) return; // the "allow" dialog: answered in follow()
+        ComponentName cn = component(in, true);
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) leave(in);
         if (req >= 0 && from != null && (Intent.ACTION_PICK.equals(in.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()))) {
             // The gallery app hands back its newest picture; the camera app saves a photo (that picture) where asked.
             android.net.Uri out = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
             File newest = new File(android.os.Environment.getExternalStorageDirectory(), String.format("DCIM/Camera/IMG_%04d.png", Gallery.PICTURES));
-            if (out != null) java.nio.file.Files.copy(newest.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            if (out != null) {
+                try (java.io.OutputStream os = app.getContentResolver().openOutputStream(out)) {
+                    java.nio.file.Files.copy(newest.toPath(), os);
+                }
+            }
             println(out != null ? "> camera: took a photo" : "> gallery: picked " + newest.getName());
             shadowOf(from).callOnActivityResult(req, Activity.RESULT_OK, out != null ? null
                     : new Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.PICTURES)));
             return;
         }
-        ComponentName cn = component(in, true);
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             println("> outside the app: " + in + (req >= 0 ? " (answers: cancelled)" : ""));
             if (req >= 0 && from != null) shadowOf(from).callOnActivityResult(req, Activity.RESULT_CANCELED, null);
@@ -387,6 +394,16 @@ public class Phone {
             prev.stopped = true;
         }
         println("> started " + cls.getSimpleName());
+    }
+
+    /** What the system does to an intent that leaves the app: since Android 7, for an app that targets it, a file: uri in it ends the app. */
+    private void leave(Intent in) throws Exception {
+        try {
+            Intent.class.getMethod("migrateExtraStreamToClipData", Context.class).invoke(in, app);
+            Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(in, app);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     /** The system's running task (ActivityManager.getRunningTasks): that activity on top, none when null. */

@@ -125,6 +125,9 @@ public class PersonalTest {
         phone.run("tap tv_dcim");
         assertTrue((phone.run("tap tv_confirm") + phone.run("wait 1000")).contains("toast: 头像上传成功"));
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, head(NetConfig.getAvatar(App.getApp().getUserInfo())));
+        phone.run("tap avatarLL");
+        phone.run("tap tv_camera"); // the camera app gets where to save the photo
+        assertTrue((phone.run("tap tv_confirm") + phone.run("wait 1000")).contains("toast: 头像上传成功"));
     }
 
     @Test
