@@ -161,17 +161,21 @@ public class AdminListDialog extends BaseDialog {
                             // current rows as they are.
                             if (response.getApi_code().equals("200")) {
                                 //获取数据成功
-                                ArrayList<Admin> admins = response.getData();
+                                final ArrayList<Admin> admins = response.getData();
 
-                                // Clearing first means that a successful reply with a null or
-                                // empty data list shows an empty list.
-                                mUsers.clear();
-                                if (!CommonUtil.isEmpty(admins)) {
-                                    mUsers.addAll(admins);
-                                }
-                                // The handler variant of notify is used because this callback may
-                                // not run on the UI thread.
-                                mUserAdapter.notifyDataSetChangedHandler();
+                                // This callback may not run on the UI thread, so the list changes
+                                // there, together with its notify. Clearing first means that a
+                                // successful reply with a null or empty data list shows an empty list.
+                                rv_users.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mUsers.clear();
+                                        if (!CommonUtil.isEmpty(admins)) {
+                                            mUsers.addAll(admins);
+                                        }
+                                        mUserAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             LogDebug.e(e);
