@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v7.app.NotificationCompat;
@@ -68,6 +69,7 @@ public class XmppService extends Service {
     private ChatManager mChatManager;
     private ReconnectionManager mReconnectionManager;
     private XMPPTCPConnection conn;
+    private final Handler mHandler = new Handler();
 
     @Nullable
     @Override
@@ -131,8 +133,8 @@ public class XmppService extends Service {
             }
         });
         // Connect and login run on a new thread because they do blocking network work, and a
-        // service's onCreate runs on the main thread. A failure is only logged, so the service
-        // keeps running without a session until automatic reconnection succeeds.
+        // service's onCreate runs on the main thread. A failure on the network is tried again
+        // later; a login that the server refuses is only logged.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,8 +146,10 @@ public class XmppService extends Service {
                     App.getApp().initXmpp(conn);
                 } catch (SmackException e) {
                     LogDebug.e(e);
+                    retry(this);
                 } catch (IOException e) {
                     LogDebug.e(e);
+                    retry(this);
                 } catch (XMPPException e) {
                     LogDebug.e(e);
                 }
@@ -162,8 +166,25 @@ public class XmppService extends Service {
         mReconnectionManager.enableAutomaticReconnection();
     }
 
+    /**
+     * Automatic reconnection only restores a session that has logged in once, so a first connect
+     * or login that failed is started again after a while, until the service is destroyed.
+     */
+    private void retry(final Runnable connect) {
+        conn.disconnect();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mReconnectionManager != null) {
+                    new Thread(connect).start();
+                }
+            }
+        }, 10000);
+    }
+
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // The connection is only disconnected when it is currently connected. Reconnection is
         // disabled afterwards, so its manager still exists while the disconnect happens.
         if (conn != null && conn.isConnected()) {
