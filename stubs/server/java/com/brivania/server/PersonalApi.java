@@ -166,7 +166,7 @@ final class PersonalApi {
             charges.add(0, o);
             String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
             return Json.obj("appid", WX_APPID, "partnerid", "1900000109", "prepayid", order, "noncestr", nonce,
-                    "timestamp", now(), "packageValue", "Sign=WXPay", "package", "Sign=WXPay",
+                    "timestamp", now(), "package", "Sign=WXPay",
                     "sign", Integer.toHexString((order + nonce).hashCode()).toUpperCase());
         });
         s.on("usercharge", q -> list(q, charges, q.user()));

@@ -1,5 +1,6 @@
 package com.brivania.app.pojo.pay;
 
+import com.google.gson.annotations.SerializedName;
 import com.brivania.app.pojo.ResponseResult;
 
 /**
@@ -12,6 +13,7 @@ public class WxPayResponse extends ResponseResult {
     private String prepayid;
     private String noncestr;
     private String timestamp;
+    @SerializedName("package")
     private String packageValue;
     private String sign;
 

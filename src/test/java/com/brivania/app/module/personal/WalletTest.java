@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Main → 我的: recharge and bills, withdraw with its steps and records, exchange points for coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class WalletTest {
         phone.run("type et_rmb 10");
         phone.run("tap tv_confirm");
         phone.run("wait 1000");
+        // WeChat took the order (and left it unpaid): its request carried every parameter.
+        assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.contains("ended unpaid")));
         phone.run("tap tv_bill");
         phone.run("wait 1000");
         assertTrue(shows(phone, "tv_status TextView \"充值失败\"", "tv_rmb TextView \"10\"", "tv_shell TextView \"120\""));
