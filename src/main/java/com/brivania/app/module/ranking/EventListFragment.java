@@ -54,13 +54,22 @@ public class EventListFragment extends BaseFragment {
 	private ArrayList<Tag> mTags;
 
 	/**
-	 * With this constructor, type stays 0, which equals GIFT.
+	 * The system rebuilds a restored fragment with this constructor; onGetArguments then restores
+	 * type from the arguments.
 	 */
 	public EventListFragment() {}
 
 	@SuppressLint("ValidFragment")
 	public EventListFragment(int type) {
 		this.type = type;
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", type);
+		setArguments(bundle);
+	}
+
+	@Override
+	protected void onGetArguments(Bundle bundle) {
+		type = bundle.getInt("type");
 	}
 
 	@Override
