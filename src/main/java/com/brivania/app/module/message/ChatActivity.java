@@ -298,6 +298,9 @@ public class ChatActivity extends BaseActivity {
         super.onNewIntent(intent);
         mUserName = intent.getStringExtra("title");
         mUserId = intent.getStringExtra("userinfo");
+        // The previous user's avatar must not reach this user's rows; it is fetched anew.
+        mRemoteAvatar = "";
+        queryUser();
 
         initViews();
 
