@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,7 @@ public class Phone {
 
     private final List<Frame> stack = new ArrayList<>();
     private static final List<Phone> ON = new ArrayList<>(); // phones turned on in this JVM
+    private static java.nio.file.Path storage; // the external storage of this JVM's phones
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>()); // answered requests, told notifications
     private final StringBuilder log = new StringBuilder();
@@ -108,6 +110,9 @@ public class Phone {
         PackageManager pm = app.getPackageManager();
         String[] perms = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (perms != null) shadowOf(app).grantPermissions(perms);
+        // One device: its external storage stays where the first phone of this JVM found it, as the app's DIR paths do.
+        if (storage == null) storage = android.os.Environment.getExternalStorageDirectory().toPath();
+        else ShadowEnvironment.setExternalStorageDirectory(storage);
         Gallery.install();
         if (app.getApplicationInfo().targetSdkVersion >= 24) StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
         // Sound files play for a second: Robolectric's MediaPlayer plays nothing and asks each file's length.
