@@ -359,7 +359,8 @@ public class Phone {
     private void push(Intent in, int req, Activity from) throws Exception {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(in.getAction())) return; // the "allow" dialog: answered in follow()
         ComponentName cn = component(in, true);
-        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) leave(in);
+        boolean outside = cn == null || !cn.getPackageName().equals(app.getPackageName());
+        if (outside) leave(in);
         if (req >= 0 && from != null && (Intent.ACTION_PICK.equals(in.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()))) {
             // The gallery app hands back its newest picture; the camera app saves a photo (that picture) where asked.
             android.net.Uri out = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -374,7 +375,7 @@ public class Phone {
                     : new Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.PICTURES)));
             return;
         }
-        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+        if (outside) {
             println("> outside the app: " + in + (req >= 0 ? " (answers: cancelled)" : ""));
             if (req >= 0 && from != null) shadowOf(from).callOnActivityResult(req, Activity.RESULT_CANCELED, null);
             return;
