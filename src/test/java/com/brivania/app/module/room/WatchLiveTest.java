@@ -116,7 +116,7 @@ public class WatchLiveTest {
         phone = watching();
         phone.run("tap heartPL");
         anchor.await(phone, "SKK600001,|10091,|看客");
-        assertTrue(phone.run("screen").contains("看客点亮了"));
+        PlayLiveActivityTest.see(phone, "看客点亮了"); // the phone's own copy of the frame may come a moment later
     }
 
     @Test
